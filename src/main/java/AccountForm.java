@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
 public final class AccountForm implements Activatable
 { private AccountList accountsHolder;
 	private CategoryList categoriesHolder;
-	private TypeList typesHolder;
+	private PrintService typesHolder;
 		
 	// hosted views
 	private Vector views = new Vector(4, 2);

@@ -58,7 +58,7 @@ public final class AccountForm2 extends DataForm
   public void loadItem(NamedRecord rec)
   {
     Transaction account = (Transaction) rec;
-    setValueOf(nameField, Commands.nameOf(account));
+    setValueOf(nameField, Commands.toText(account));
     // The sign of the stored amount holds the status: zero or more is Credit, negative is Debit.
     if(account.originalAmount >= 0)setNumber(statusGroup, 0);
     else setNumber(statusGroup, 1);
@@ -74,7 +74,7 @@ public final class AccountForm2 extends DataForm
   {
    String name = getStringValue(nameField);
    // A new account is checked with null, unlike findItem, which passes the account being edited.
-   if(LedgerController.getLedger().isDuplicate(null, name))return null;
+   if(LedgerController.getLedger().isNameTaken(null, name))return null;
    if(name.equals(""))return null;
    Currency currency;
    if((currency = (Currency) getItemValue(currencyField)) == null)return null;
@@ -92,7 +92,7 @@ public final class AccountForm2 extends DataForm
   {
    String name = getStringValue(nameField);
    Transaction account = (Transaction) rec;
-   if(LedgerController.getLedger().isDuplicate(account, name))return null;
+   if(LedgerController.getLedger().isNameTaken(account, name))return null;
    if(name.equals(""))return null;
    Currency currency;
    if((currency = (Currency) getItemValue(currencyField)) == null)return null;

@@ -13,8 +13,8 @@ public final class AccountList extends RecordListScreen
 	
 	public final void refresh(){
 		// prefix the title with the formatted ledger value when a current name is set
-	if ( Settings.getInstance().getCurrentName() != null )
-		setTitle( Currency.formatDefault( LedgerController.getLedger().isNew ).append(' ').append("Accounts List ").toString() );
+	if ( Settings.getCurrencyRecord().getCurrency() != null )
+		setTitle( Currency.formatDefault( LedgerController.getLedger().balance ).append(' ').append("Accounts List ").toString() );
 	else
 	  setTitle( "Accounts List " );
 	} 
@@ -24,9 +24,9 @@ public final class AccountList extends RecordListScreen
 	public final Command getCommand( int position )
 	{ switch( position )
 		{ case 0:
-				return Resources.selectCommand;
+				return Commands.selectCommand;
 	  	case 1:
-	  		return Resources.newCommand;
+	  		return Commands.clearCommand;
 		  default:
 		  	return null;
 		}
@@ -38,13 +38,13 @@ public final class AccountList extends RecordListScreen
     		int position;
     		// A negative index means nothing is selected.
     		if ( (position = getSelectedIndex()) < 0 )
-    		{ showMessage( Resources.selectAccountFirst );
+    		{ showHelp( Commands.selectAccountFirst );
     			return;
     		}
-	    	((DataForm) Services.getSettingsService()).setActive( position, LedgerController.getLedger().getRecordAt( position ), (byte) 5 );
+	    	((DataForm) Services.getSettingsService()).setActive( position, LedgerController.getLedger().getAccount( position ), (byte) 5 );
     		return;
-    	case 1: // new
-    		// The new-account form is created on first use and reused afterwards.
+    	case 1: // clear
+    		// The Clear form is created on first use and reused afterwards.
     		if ( accountMenu == null )
     			accountMenu = new ClearDataForm( this );
     		((DataForm) accountMenu).setActive( 0, null, (byte) 0 );

@@ -25,10 +25,10 @@ public final class AccountList2 extends RecordDatabase {
     int index;
     if ((index = super.insertRecord(transaction = (Transaction)record)) == -1)
       return -1; 
-    StoreRecordRef.getSharedStore().addTransaction(transaction);
-    CategoryList.getInstance().addTransaction(transaction);
-    CategoryList.getInstance().addLinked(transaction);
-    Settings.getInstance().applyTransaction(transaction);
+    StoreRecordRef.getSharedStore().addLinkedSource(transaction);
+    ItemRecordRef.getInstance().addLinkedSource(transaction);
+    ItemRecordRef.getInstance().addDependent(transaction);
+    Settings.getCurrencyRecord().addLinkedSource(transaction);
     addToBalance(Currency.convertToDefault(transaction.originalAmount, transaction.getCurrency()));
     return index;
   }
@@ -39,7 +39,7 @@ public final class AccountList2 extends RecordDatabase {
     // Every split is checked before anything changes. One split that fails the check blocks the
     // whole removal.
     for (int i = (transaction = getAccount(index)).getCount() - 1; i >= 0; i--)
-      canRemove = (canRemove && transaction.isSplitValid(i)); 
+      canRemove = (canRemove && transaction.mirrorAndRemove(i)); 
     if (!canRemove)
       return false; 
     if (!super.removeRecord(index))
@@ -49,9 +49,9 @@ public final class AccountList2 extends RecordDatabase {
     } catch (RecordStoreException e) {
       return false;
     } 
-    StoreRecordRef.getSharedStore().removeTransaction(transaction);
-    CategoryList.getInstance().removeTransaction(transaction);
-    CategoryList.getInstance().removeLinked(transaction);
+    StoreRecordRef.getSharedStore().removeLinkedSource(transaction);
+    ItemRecordRef.getInstance().removeLinkedSource(transaction);
+    ItemRecordRef.getInstance().removeDependent(transaction);
     // The account's current balance comes off, not its initial amount, because the balance already
     // includes every split.
     addToBalance(Currency.convertToDefault(-transaction.balance, transaction.getCurrency()));
@@ -71,7 +71,7 @@ public final class AccountList2 extends RecordDatabase {
     String[] recordNames = RecordDatabase.listStores();
     int includeCount = RecordDatabase.countStores();
     // When every store is new, the data comes from the ini file instead of the record stores.
-    if (Settings.getInstance().isNew && StoreRecordRef.getSharedStore().isNew && AppState.getRoot().isNew && CategoryList.getInstance().isNew) {
+    if (Settings.getCurrencyRecord().isNew && StoreRecordRef.getSharedStore().isNew && AppState.getRoot().isNew && ItemRecordRef.getInstance().isNew) {
       restoreFromIni();
       return;
     } 
@@ -136,7 +136,7 @@ public final class AccountList2 extends RecordDatabase {
     // Without a writer, each account's id counter is reset before the accounts sync.
     if (out == null)
       for (int i = 0; i < total; i++)
-        getAccount(i).resetNextId();  
+        Transaction.updateNextId(getAccount(i).name);  
     for (int index = 0; index < total; index++)
       getAccount(index).sync(out, in); 
   }
@@ -144,7 +144,7 @@ public final class AccountList2 extends RecordDatabase {
   public final void updateDates(Date currentTime) {
     int total = getCount();
     for (int index = 0; index < total; index++)
-      getAccount(index).updateDates(currentTime); 
+      getAccount(index).settleBefore(currentTime); 
   }
   
   public final Transaction getAccount(int index) {
@@ -203,7 +203,7 @@ public final class AccountList2 extends RecordDatabase {
   
   public final void recalculateBalance() {
     Currency currency;
-    if ((currency = Settings.getInstance().getDefaultCurrency()) == null)
+    if ((currency = Settings.getCurrencyRecord().getCurrency()) == null)
       return; 
     this.balance = 0;
     int count = getCount();
@@ -306,7 +306,7 @@ public final class AccountList2 extends RecordDatabase {
               (dt = Calendar.getInstance()).setTime(new Date(currentDate));
               dateResult = Transaction2.formatDate(dt.getTime());
               result.addElement(new ChartRow(dateResult.toString(), currentTrAccountAmount, dateResult
-                    .append(' ').append(Currency.formatDefault(currentTrAccountAmount)).append(' ').append(Commands.formatList(strings)).toString()));
+                    .append(' ').append(Currency.formatDefault(currentTrAccountAmount)).append(' ').append(Commands.toText(strings)).toString()));
               strings = new StringBuffer();
             } 
             currentDate -= 86400000L;

@@ -107,7 +107,7 @@ public final class AmountParser {
 				/* currency name ends at an operator, a digit or the end */
 			} while (!Operators.isOperator(c) && !Character.isDigit((char) c)
 					&& c != endMarker);
-			currency = (Currency) Settings.instance()
+			currency = (Currency) Settings.getCurrencyRecord()
 					.findByPrefix(sbText.toString());
 		}
 		// Pushes back the character that ended the number, so peekOperator reads it.

@@ -47,7 +47,7 @@ public final class BackupTask extends BusyScope
 	    else
 	    	s = null;
 	  }
-	  if ( s == null ) return;
+	  if ( s == null ) { end(); return; }
 	  try
 	  { backupConn = (FileConnection) Connector.open( s + "SiMoneyBackup.txt", Connector.READ_WRITE );
 	    restoreConn = (FileConnection) Connector.open( s + "SiMoneyRestore.txt", Connector.READ_WRITE );

@@ -17,6 +17,9 @@ public final class BudgetRecordList extends RecordDatabase {
 	
 	public Currency currency;
 
+	/** Set by the split list screen once its lines change. */
+	public boolean editable;
+
 	public BudgetRecordList( Currency defaultCurrency, int total) throws RecordStoreException {
 		super("Modify this to split", new Entry(), false );
 		this.remaining = this.total = total;
@@ -52,7 +55,7 @@ public final class BudgetRecordList extends RecordDatabase {
 		for (int a = 0, l = getCount(); a < l; ++a) {
 			Entry e = getItem(a);
 			// Remove from the referenced record, convert if required
-			e.getReference().applyAmount( -Currency.convertToDefault(e
+			e.getReference().adjustCounts( -Currency.convertToDefault(e
 					.getSignedAmount(), this.currency) , -1);
 		}
 	}
@@ -61,7 +64,7 @@ public final class BudgetRecordList extends RecordDatabase {
 		for (int a = 0, l = getCount(); a < l; ++a) {
 			Entry e = getItem(a);
 			// Add to the referenced record, convert if required
-			e.getReference().applyAmount( Currency.convertToDefault(e
+			e.getReference().adjustCounts( Currency.convertToDefault(e
 					.getSignedAmount(), this.currency), 1 );
 		}
 	}
@@ -152,15 +155,15 @@ public final class BudgetRecordList extends RecordDatabase {
 		return null;
 	}
 	
-	public final MessageForm getItemMenu( int idx ) {
-		// Zero is refused because getItemView divides by total.
+	public final MessageForm getItemView( int idx ) {
+		// Zero is refused because getItemMenu divides by total.
 		if( total == 0 )
 			return Commands.NO_BUDGET_HELP;
 		else
 			return null;
 	}
 
-	public final Vector getItemView( int options ) {
+	public final Vector getItemMenu( int options ) {
 		if( options != 0 )
 			return null;
 		int count = rangeEnd - rangeStart + 1;

@@ -43,7 +43,7 @@ public abstract class BusyScope {
 
     public static void end() {
         depth--;
-        AppContext.getSyncService().setActive(0, null, (byte) 17);
-        if(endPending && depth == 0) AppContext.getSyncService().setActive(0,null,(byte) 18);
+        Services.getSyncService().setActive(0, null, (byte) 17);
+        if(endPending && depth == 0) Services.getSyncService().setActive(0,null,(byte) 18);
     }
 }

@@ -48,12 +48,12 @@ public final class CategoryForm extends DataForm
     setValueOf(nameField, "");
     setNumber(periodGroup, 4);
     setValueOf(memoField, "");
-    CategoryRecord category = (CategoryRecord) AppState.getRoot().getSelection();
+    MainCategory category = (MainCategory) AppState.getRoot().getSelection();
     setValueOf(mainCategoryField, category);
     if(category == null)setNumber(typeGroup, 0);
     else { setNumber(typeGroup, category.type); }
     setValueOf((Item) amountField, (Object) null);
-    setValueOf(previewItem, Currency.formatDefault(StoreRecordRef.getSharedStore().getTotal()).toString());
+    setValueOf(previewItem, Currency.formatDefault(StoreRecordRef.getSharedStore().getNetTotal()).toString());
   }
 
   public void loadItem(NamedRecord rec)
@@ -66,15 +66,15 @@ public final class CategoryForm extends DataForm
     // Stored amounts are already monthly, so the period goes back to Monthly.
     setNumber(periodGroup, 4);
     setNumber(amountField, tran.amount);
-    setValueOf(previewItem, Currency.formatDefault(StoreRecordRef.getSharedStore().getTotal()).toString());
+    setValueOf(previewItem, Currency.formatDefault(StoreRecordRef.getSharedStore().getNetTotal()).toString());
   }
   
   public void onItemPicked(int field, NamedRecord selection)
   {
     setValueOf(mainCategoryField, selection);
-    CategoryRecord cat;
+    MainCategory cat;
     // Picking a category forces the type to match it, which keeps acceptChange's check true.
-    if((cat = (CategoryRecord) selection) != null)typeGroup.setSelectedIndex(cat.type, true);
+    if((cat = (MainCategory) selection) != null)typeGroup.setSelectedIndex(cat.type, true);
   }
 
   public NamedRecord findSelected()
@@ -83,7 +83,7 @@ public final class CategoryForm extends DataForm
    // An empty name or a zero amount gives no record.
    if((name = getStringValue(nameField)).equals(""))return null;
    if(getIntValue(amountField) == 0)return null;
-   return new Transaction3((CategoryRecord) getItemValue(mainCategoryField), name, periodAmount(),
+   return new Transaction3((MainCategory) getItemValue(mainCategoryField), name, periodAmount(),
     getStringValue(memoField), getIntValue(typeGroup));
   }
 
@@ -122,7 +122,7 @@ public final class CategoryForm extends DataForm
   {
     byte previousType;
     if(item == typeGroup && getItemValue(mainCategoryField) != null
-      && typeGroup.getSelectedIndex() != (previousType = ((CategoryRecord) getItemValue(mainCategoryField)).type))
+      && typeGroup.getSelectedIndex() != (previousType = ((MainCategory) getItemValue(mainCategoryField)).type))
     {
       typeGroup.setSelectedIndex(previousType, true);
       showHelp(new MessageForm(null, "Error", "It is not possible to change required option. It is linked to another object or this it is not available in this mode. Try to changing these other objects first."));

@@ -12,9 +12,9 @@ public final class CategoryList extends RecordListScreen
 	public final Command getCommand( int position )
 	{ switch( position )
 		{ case 0:
-	  		return Resources.openCommand;
+	  		return Commands.openCommand;
 	  	case 1:
-	  		return Resources.refreshCommand;
+	  		return Commands.refreshCommand;
 	  	default:
 	  		return null;
 		}

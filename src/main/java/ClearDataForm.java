@@ -36,7 +36,7 @@ public final class ClearDataForm extends DataForm
     heapGauge.setValue((int) ((runtime.totalMemory() - runtime.freeMemory()) * 100
      / runtime.totalMemory()));
     int used = Settings.getCurrencyRecord().storeSize + StoreRecordRef.getSharedStore().storeSize
-     + AppState.getRoot().storeSize + AccountList.getAccounts().storeSize
+     + AppState.getRoot().storeSize + ItemRecordRef.getInstance().storeSize
      + LedgerController.getLedger().storeSize + LogService.getSize();
     int free = RecordDatabase.getFreeBytes();
     // Share of storage used by the listed stores and the log, e.g. used 30000 and free 90000 give
@@ -49,7 +49,7 @@ public final class ClearDataForm extends DataForm
   public boolean acceptCommand(Command command)
   {
     if(command == Commands.confirmCommand) {Commands.confirmForm.setActive(0, this, (byte) 24);return false;}
-    if(command == Commands.clearCommand) {LedgerController.getLedger().clearBefore(cutoffDate.getDate());return true;}
+    if(command == Commands.clearCommand) {LedgerController.getLedger().updateDates(cutoffDate.getDate());return true;}
     if(command == Commands.backCommand) {setActive(0, null, (byte) 0);return false;}
     return false;
   }

@@ -9,7 +9,7 @@ public final class CurrencyForm extends RecordListScreen
 
   public CurrencyForm(Activatable parent, String title)
   {
-    super(parent, Settings.getCurrencyList(), "Currency  ", title);
+    super(parent, Settings.getCurrencyRecord(), "Currency  ", title);
     setAutoSelectFirst(true);
   }
 

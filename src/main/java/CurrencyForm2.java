@@ -6,7 +6,7 @@ public final class CurrencyForm2 extends DataForm {
 	private TextField rateField;
 
 	public CurrencyForm2( Activatable previous, String header ) {
-		super( previous, Settings.instance(), "Currency  ", header );
+		super( previous, Settings.getCurrencyRecord(), "Currency  ", header );
 		((Item)super.nameField).setLabel("Symbol");
 		// The symbol is limited to three characters.
 		super.nameField.setMaxSize(3);
@@ -25,7 +25,7 @@ public final class CurrencyForm2 extends DataForm {
 		setValueOf( super.nameField, currency.toString() );
 		// express the rate relative to the default currency, if any
 		int rate = currency.rate;
-		Currency c = Settings.instance().getDefaultCurrency();
+		Currency c = Settings.getCurrencyRecord().getCurrency();
 		if( c != null ){
 			// The rate is shown scaled by 10000 relative to the default currency: 25000 against a
 			// default of 12500 shows 20000.
@@ -49,7 +49,7 @@ public final class CurrencyForm2 extends DataForm {
 		if (( rate = getIntValue( rateField )) == 0 )
 			return null;
 		// convert the entered rate back from the default currency, if any
-		Currency c = Settings.instance().getDefaultCurrency();
+		Currency c = Settings.getCurrencyRecord().getCurrency();
 		if( c != null ){
 			// Inverse of loadItem: 20000 * 12500 / 10000 gives back 25000.
 			rate = (int) (((long) rate * c.rate) / 10000L );

@@ -44,7 +44,7 @@ public final class CurrencyRecord extends RecordDatabase
     int ret;
     // -1 means nothing moved; otherwise the currency order changed and the ledger is marked
     // changed.
-    if((ret = super.moveRecord(rec, side)) != -1)LedgerController.getLedger().markChanged();
+    if((ret = super.moveRecord(rec, side)) != -1)LedgerController.getLedger().recalculateBalance();
     return ret;
   }
 

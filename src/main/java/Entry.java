@@ -26,7 +26,7 @@ public final class Entry extends NamedRecord
     amount = Math.abs(amount);
     super.setName(name);
     this.amount = amount;
-    this.reference.setSharedStore(transaction);
+    this.reference.setRecord(transaction);
   }
 
   public NamedRecord createFor(RecordDatabase database, int index)
@@ -51,7 +51,7 @@ public final class Entry extends NamedRecord
     Entry entry = (Entry)other;
     this.amount = entry.amount;
     // Shares the other entry's store rather than copying the transaction.
-    this.reference.setSharedStore(entry.reference);
+    this.reference.copyFrom(entry.reference);
   }
 
   public void update()

@@ -34,7 +34,7 @@ public final class PhoneConnection
   {
     if (this.portIndex == -1)
       return null;
-    Services.getSettingsService().setActive(0, "Connecting, plug in the phone now...", (byte) 15);
+    Services.getSyncService().setActive(0, "Connecting, plug in the phone now...", (byte) 15);
     try
     {
       // Mode 3 is Connector.READ_WRITE. Any failure to open yields null.

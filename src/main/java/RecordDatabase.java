@@ -34,7 +34,7 @@ public abstract class RecordDatabase extends NamedRecord {
      * record.
      */
     public byte formatVersion = 0;
-    private RecordRef selection;
+    private ItemReference selection;
     public boolean headerChanged;
     private Vector linkedSources;
     private Vector dependents;
@@ -62,12 +62,12 @@ public abstract class RecordDatabase extends NamedRecord {
             break;
         case 0:
 //navigating to main screen
-            AppContext.getSyncService().setActive(0, null, (byte) 18);
+            Services.getSyncService().setActive(0, null, (byte) 18);
             return;
         default:
             break;
         }
-        AppContext.getSyncService().setActive(toDbId, null, (byte) 16);
+        Services.getSyncService().setActive(toDbId, null, (byte) 16);
     }
 
 
@@ -527,15 +527,15 @@ public final NamedRecord findById(int id) {
 //a new store takes the current kind as formatVersion
 
     public RecordDatabase(String storeName, NamedRecord factory, boolean inStore) throws RecordStoreException {
-        AppContext.getSyncService().setActive(0,"Initializing", (byte) 15);
+        Services.getSyncService().setActive(0,"Initializing", (byte) 15);
         deletedIds = new Vector(10, 20);
         linkedSources = new Vector(2, 2);
         dependents = new Vector(2, 2);
         recentRecords = new NamedRecord[2];
         this.factory = factory;
         setName(storeName);
-        selection = new RecordRef();
-        selection.setOwner(this);
+        selection = new ItemReference();
+        selection.setTarget(this);
         if (!inStore) {
             records = new Vector(10, 20);
             return;
@@ -572,7 +572,7 @@ public final NamedRecord findById(int id) {
         if (records == null) {
             records = new Vector(10, 20);
         }
-        AppContext.getSyncService().setActive(0, null, (byte) 17);
+        Services.getSyncService().setActive(0, null, (byte) 17);
     }
 
 
@@ -582,7 +582,7 @@ public final NamedRecord findById(int id) {
             // A new store is filled from the bundled .ini resource instead of the store.
             restoreFromIni();
         } else {
-            AppContext.getSyncService().setActive(0, "Loading "+this, (byte) 15);
+            Services.getSyncService().setActive(0, "Loading "+this, (byte) 15);
 
             if (store == null) {
                 store = RecordStore.openRecordStore(name, true);
@@ -644,13 +644,13 @@ if ((currentId = ite.nextRecordId()) == 1) {
         if(records.size() > 0) notifyListeners(0,null,(byte) 2);
 //cache grows with the number of records
         recentRecords = new NamedRecord[2 + records.size() / 5];
-        AppContext.getSyncService().setActive(0,null,(byte) 17);
+        Services.getSyncService().setActive(0,null,(byte) 17);
     }
 
 
 
     public void save() throws RecordStoreException {
-        AppContext.getSyncService().setActive(0, "Saving "+this, (byte) 15);
+        Services.getSyncService().setActive(0, "Saving "+this, (byte) 15);
 
         if (modified) {
             if (store == null) {
@@ -721,7 +721,7 @@ if ((currentId = ite.nextRecordId()) == 1) {
             storeSize = store.getSize();
             freeBytes = store.getSizeAvailable();
         }
-        AppContext.getSyncService().setActive(0, null, (byte) 17);
+        Services.getSyncService().setActive(0, null, (byte) 17);
     }
 
 
@@ -765,7 +765,7 @@ if ((currentId = ite.nextRecordId()) == 1) {
     public void sync(TextWriter output, RecordReader input) throws IOException {
         NamedRecord rec;
         if (input == null) {
-            AppContext.getSyncService().setActive(0, "Backing up "+this, (byte) 15);
+            Services.getSyncService().setActive(0, "Backing up "+this, (byte) 15);
 //backing up
             int num = records.size();
             output.newLine();
@@ -778,7 +778,7 @@ if ((currentId = ite.nextRecordId()) == 1) {
             saveTo(output, true);
             output.newLine();
         } else if (output == null) {
-            AppContext.getSyncService().setActive(0, "Restoring "+this, (byte) 15);
+            Services.getSyncService().setActive(0, "Restoring "+this, (byte) 15);
 //restoring all
             int num = input.readAbsInt();
             for (int i = 0; i < num; i++) {
@@ -792,7 +792,7 @@ if ((currentId = ite.nextRecordId()) == 1) {
                 notifyListeners(records.indexOf(rec), Commands.selectionCommand, (byte) 23);
             }
         } else {
-            AppContext.getSyncService().setActive(0, "Synchronizing "+this, (byte) 15);
+            Services.getSyncService().setActive(0, "Synchronizing "+this, (byte) 15);
 //synchronizing
             output.newLine();
             saveTo(output, false);
@@ -886,7 +886,7 @@ if ((currentId = ite.nextRecordId()) == 1) {
                 output.newLine();
             }
         }
-        AppContext.getSyncService().setActive(0, null, (byte) 17);
+        Services.getSyncService().setActive(0, null, (byte) 17);
     }
 
 

@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
-public abstract class RecordListScreen extends List implements Screen, CommandListener
+public abstract class RecordListScreen extends List implements Activatable, CommandListener
 {
 	private static Display display;
-	public Database recordStore;
+	public RecordDatabase recordStore;
 	
 	private int extraCommandCount;
 	
-	private Screen subScreen;
-	private Screen backScreen;
-	private Screen savedBackScreen;
+	private Activatable subScreen;
+	private Activatable backScreen;
+	private Activatable savedBackScreen;
 
 	private int returnIndex;
 	
@@ -30,10 +30,10 @@ public abstract class RecordListScreen extends List implements Screen, CommandLi
 	
 	private Form searchForm;
 	private TextField searchField;
-	private TextScreen helpScreen;
+	private MessageForm helpScreen;
 	
 	
-	public RecordListScreen(Screen backScreen, Database recordStore, String title, String help)
+	public RecordListScreen(Activatable backScreen, RecordDatabase recordStore, String title, String help)
 	{
 		super(title, List.IMPLICIT);
 		this.backScreen = backScreen;
@@ -45,14 +45,14 @@ public abstract class RecordListScreen extends List implements Screen, CommandLi
 		extraCommandCount = 0;
 		while (getCommand(extraCommandCount) != null) extraCommandCount ++;
 		
-		addCommand(Resources.newCommand);
-		addCommand(Resources.backCommand);
-		addCommand(Resources.searchCommand);
-		addCommand(Resources.duplicateCommand);
+		addCommand(Commands.newCommand);
+		addCommand(Commands.backCommand);
+		addCommand(Commands.searchCommand);
+		addCommand(Commands.duplicateCommand);
 		if (help != null)
 		{
-			addCommand(Resources.helpCommand);
-			helpScreen = new TextScreen(null, "Help", help);
+			addCommand(Commands.helpCommand);
+			helpScreen = new MessageForm(null, "Help", help);
 		}
 		
 		// commandsHidden starts true, so this first call really adds the normal commands.
@@ -69,10 +69,10 @@ public abstract class RecordListScreen extends List implements Screen, CommandLi
 			searchForm = new Form("Search");
 		    searchField = new TextField("Write a piece of the name of the record you want to search", "", 25, TextField.ANY);
 			searchForm.append(searchField);
-		    searchForm.addCommand(Resources.findCommand);
-		    searchForm.addCommand(Resources.backCommand);
-		    searchForm.addCommand(Resources.findNextCommand);
-		    searchForm.addCommand(Resources.findPreviousCommand);
+		    searchForm.addCommand(Commands.findCommand);
+		    searchForm.addCommand(Commands.backCommand);
+		    searchForm.addCommand(Commands.findNextCommand);
+		    searchForm.addCommand(Commands.findPreviousCommand);
 		    searchForm.setCommandListener(this);
 		}
 	}
@@ -82,11 +82,11 @@ public abstract class RecordListScreen extends List implements Screen, CommandLi
 	{
 		if (commandsHidden)
 		{
-		    this.removeCommand(Resources.cancelSelectCommand);
-			this.addCommand(Resources.backCommand);
-			this.addCommand(Resources.toolsCommand);
-			this.addCommand(Resources.optionsCommand);
-			if (pageCommandEnabled) this.addCommand(Resources.markCommand);
+		    this.removeCommand(Commands.cancelSelectCommand);
+			this.addCommand(Commands.backCommand);
+			this.addCommand(Commands.toolsCommand);
+			this.addCommand(Commands.optionsCommand);
+			if (pageCommandEnabled) this.addCommand(Commands.markCommand);
 			for (int i=0; i<extraCommandCount; i++) this.addCommand(getCommand(i));
 			commandsHidden = false;
 		}
@@ -96,17 +96,17 @@ public abstract class RecordListScreen extends List implements Screen, CommandLi
 	{
 		if (!commandsHidden)
 		{
-			this.removeCommand(Resources.backCommand);
-			this.removeCommand(Resources.toolsCommand);
-			this.removeCommand(Resources.optionsCommand);
-			if (pageCommandEnabled) this.removeCommand(Resources.markCommand);
+			this.removeCommand(Commands.backCommand);
+			this.removeCommand(Commands.toolsCommand);
+			this.removeCommand(Commands.optionsCommand);
+			if (pageCommandEnabled) this.removeCommand(Commands.markCommand);
 			for (int i=0; i<extraCommandCount; i++) this.removeCommand(getCommand(i));
-			this.addCommand(Resources.cancelSelectCommand);
+			this.addCommand(Commands.cancelSelectCommand);
 			commandsHidden = true;
 		}
 	}
 	
-	public abstract Screen createSubScreen();
+	public abstract Activatable createSubScreen();
 	
 	public static final void setDisplay(Display disp)
 	{
@@ -119,7 +119,7 @@ public abstract class RecordListScreen extends List implements Screen, CommandLi
 		return display;
 	}
 	
-	public final void showHelp(TextScreen helpScreen)
+	public final void showHelp(MessageForm helpScreen)
 	{
 		helpScreen.setActive(0, this, (byte)0);
 	}
@@ -129,7 +129,7 @@ public abstract class RecordListScreen extends List implements Screen, CommandLi
 		if (recordStore.getCount() != 0)
 		{
 			int index = getSelectedIndex();
-			DataRecord item = recordStore.getSelection();
+			NamedRecord item = recordStore.getSelection();
 			// Clears the icon of the record marked so far before the current row is considered.
 			if (item != null) this.set(recordStore.indexOfRecord(item), item.toString(), null);
 			item = recordStore.getRecord(index);
@@ -138,13 +138,13 @@ public abstract class RecordListScreen extends List implements Screen, CommandLi
 			if  ( (item != recordStore.getSelection()) || (autoSelectFirst) )
 			{
 				recordStore.setSelection(item);
-				this.set(getSelectedIndex(), item.toString(), Resources.selectedIcon);
-			} else recordStore.setSelection((DataRecord)null);
+				this.set(getSelectedIndex(), item.toString(), Commands.selectedIcon);
+			} else recordStore.setSelection((NamedRecord)null);
 		}
 		else
 		{
 			// An empty store has nothing to mark, so an alert is shown instead.
-			Resources.noSelectionAlert.setActive(0, this, (byte)0);
+			Commands.noSelectionAlert.setActive(0, this, (byte)0);
 		}
 	}
 	
@@ -175,7 +175,7 @@ public abstract class RecordListScreen extends List implements Screen, CommandLi
 				// The normal back screen must be saved before it is replaced by the caller; a
 				// select or cancel restores it.
 				savedBackScreen = backScreen;
-				backScreen = (Screen)param2;
+				backScreen = (Activatable)param2;
 				returnIndex = param1;
 				hideCommands();
 				display.setCurrent(this);
@@ -209,7 +209,7 @@ public abstract class RecordListScreen extends List implements Screen, CommandLi
 				}
 				// Passing the list itself is ignored so the list never becomes its own back
 				// screen.
-				if ( (param2 != null) && (param2 != this) ) backScreen = (Screen)param2;
+				if ( (param2 != null) && (param2 != this) ) backScreen = (Activatable)param2;
 				display.setCurrent(this);
 				break;
 
@@ -230,16 +230,16 @@ public abstract class RecordListScreen extends List implements Screen, CommandLi
 	{
 		if (displayable == searchForm)
 		{
-			if (command == Resources.findCommand)
+			if (command == Commands.findCommand)
 				recordStore.search(searchField.getString());
-			else if (command == Resources.findNextCommand)
+			else if (command == Commands.findNextCommand)
 			{
 				if (searchField.getString().equals("")) 
 				{
 					// With an empty search text, "next" jumps to the last row.
 					if (this.size() > 0) this.setSelectedIndex(this.size()-1, true);
 				} else 	recordStore.searchFrom(searchField.getString(), getSelectedIndex()+1);
-			} else if (command == Resources.findPreviousCommand)
+			} else if (command == Commands.findPreviousCommand)
 			{
 				if (searchField.getString().equals("")) 
 				{
@@ -268,49 +268,49 @@ public abstract class RecordListScreen extends List implements Screen, CommandLi
 						if (subScreen == null)	subScreen = createSubScreen();
 						subScreen.setActive(index, recordStore.getRecord(index), (byte)5);
 					}
-				} else Resources.noSelectionAlert.setActive(0, this, (byte)0);
-			} else if (command == Resources.cancelSelectCommand)
+				} else Commands.noSelectionAlert.setActive(0, this, (byte)0);
+			} else if (command == Commands.cancelSelectCommand)
 			{
 				backScreen.setActive(returnIndex, null, (byte)4);
 				backScreen = savedBackScreen;
 				showCommands();
-			} else if (command == Resources.backCommand)
+			} else if (command == Commands.backCommand)
 				backScreen.setActive(0, null, (byte)0);
-			else if (command == Resources.helpCommand)
+			else if (command == Commands.helpCommand)
 				helpScreen.setActive(0, this, (byte)0);
-			else if (command == Resources.newCommand)
+			else if (command == Commands.newCommand)
 			{
 				if (subScreen == null)	subScreen = createSubScreen();
 				subScreen.setActive(0, null,  (byte)10);
-			} else if (command == Resources.duplicateCommand)
+			} else if (command == Commands.duplicateCommand)
 			{
 				if (subScreen == null)	subScreen = createSubScreen();
 				subScreen.setActive(0, recordStore.getRecord(index), (byte)12);
-			} else if (command == Resources.markCommand)
+			} else if (command == Commands.markCommand)
 				updateSelection();
-			else if (command == Resources.toolsCommand)
-				Resources.toolsScreen.setActive(0, this, (byte)24);
-			else if (command == Resources.deleteCommand)
+			else if (command == Commands.toolsCommand)
+				Commands.toolsScreen.setActive(0, this, (byte)24);
+			else if (command == Commands.deleteCommand)
 			{
 				if (index >= 0)
 				{
 					// The marked record cannot be deleted; an alert is shown instead.
 					if (recordStore.getRecord(index) == recordStore.getSelection())
-						Resources.deleteSelectedAlert.setActive(0, this, (byte)0);
+						Commands.deleteSelectedAlert.setActive(0, this, (byte)0);
 					else if (recordStore.removeRecord(index))
 					{
 						refresh();
 						display.setCurrent(this);
-					} else Resources.deleteFailedAlert.setActive(0, this, (byte)0);
-				} else Resources.noSelectionAlert.setActive(0, this, (byte)0);
-			} else if (command == Resources.returnCommand)
+					} else Commands.deleteFailedAlert.setActive(0, this, (byte)0);
+				} else Commands.noSelectionAlert.setActive(0, this, (byte)0);
+			} else if (command == Commands.returnCommand)
 			{
 				display.setCurrent(this);
-			} else if (command == Resources.searchCommand)
+			} else if (command == Commands.searchCommand)
 			{
 				createSearchForm();
 				display.setCurrent(searchForm);
-			} else if (command == Resources.optionsCommand)
+			} else if (command == Commands.optionsCommand)
 			{
 				if (optionsScreen == null) optionsScreen = new OptionsScreen(this, recordStore);
 				optionsScreen.setActive(0, null, (byte)0);
@@ -343,8 +343,8 @@ public abstract class RecordListScreen extends List implements Screen, CommandLi
 		this.pageCommandEnabled = pageCommandEnabled;
 		// Adding a command that is already on the screen has no effect, so repeated calls are
 		// harmless.
-		if (pageCommandEnabled) this.addCommand(Resources.markCommand);
-		else this.removeCommand(Resources.markCommand);
+		if (pageCommandEnabled) this.addCommand(Commands.markCommand);
+		else this.removeCommand(Commands.markCommand);
 	}
 
 

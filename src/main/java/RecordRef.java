@@ -11,7 +11,7 @@ import java.io.IOException;
 public abstract class RecordRef
 {
   /** Referenced record. */
-  private DataRecord record = null;
+  private NamedRecord record = null;
   /** Identification of the referenced record in the referencing entity. */
   private int recordId = -1;
 
@@ -51,7 +51,7 @@ public abstract class RecordRef
     if (this.record == null)
     {
       output.writeInt(recordId);
-    } else output.writeInt(this.record.id);
+    } else output.writeInt(this.record.index);
   } // writeState
 
   /** 
@@ -60,7 +60,7 @@ public abstract class RecordRef
    * @param reader input reader.
    * @throws IOException input/output error.
    */
-  public void readFromText(TextReader reader) throws IOException
+  public void readFromText(RecordReader reader) throws IOException
   {
     String value = reader.readString(20);
     try 
@@ -118,7 +118,7 @@ public abstract class RecordRef
    * <p>Gets the database of the record.</p>
    * @return the store.
    */
-  public abstract Database getStore();
+  public abstract RecordDatabase getStore();
 
   /**
    * <p>Gets the referenced record.</p>
@@ -128,7 +128,7 @@ public abstract class RecordRef
    * 
    * @return the record.
    */
-  public final DataRecord getRecord()
+  public final NamedRecord getRecord()
   {
     // The lookup result is cached only when it is non-null, so a missing record is looked up again
     // on every call.
@@ -141,7 +141,7 @@ public abstract class RecordRef
    * <p>Sets the referenced record.</p>
    * <p>It also caches the record.</p>
    */
-  public final void setRecord(DataRecord record)
+  public final void setRecord(NamedRecord record)
   {
     this.record = record;
     // Clearing the record resets the id to -1; a non-null record keeps the old recordId.

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.TextField;
 
 public final class ReportRangeForm extends DataForm {
 	private TextField fromField, toField;
-	private Application parent;
+	private OptionsScreen parent;
 	
 	/**
 	 * A null range leaves both fields empty. Otherwise range[0] fills From and range[1] fills To.
 	 */
-	public ReportRangeForm( NamedRecord[] range, Application parent, Activatable nextScreen, RecordDatabase store ) {
+	public ReportRangeForm( NamedRecord[] range, OptionsScreen parent, Activatable nextScreen, RecordDatabase store ) {
 		super( parent, "Report Range" );
 		this.parent = parent;
 		fromField = new TextField( "From", "", 60, 0 );

@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Report over ledger records, reported as kind 1. Most chart options divide by totals that
- * getItemMenu stores first.
+ * getItemView stores first.
  */
 public final class SpendingReport extends RecordDatabase{
 	private int positiveSum, negativeSum, totalSpent, transactionCount;
@@ -58,7 +58,7 @@ public final class SpendingReport extends RecordDatabase{
 	}
 
 	/**
-	 * Options 0 to 7 match the cases of getItemView; any other option has no label and returns
+	 * Options 0 to 7 match the cases of getItemMenu; any other option has no label and returns
 	 * null.
 	 */
 	public final String getItemLabel( int option ) {
@@ -85,10 +85,10 @@ public final class SpendingReport extends RecordDatabase{
 
 	/**
 	 * Returns a help form when the option cannot be charted, or null when it can. It also stores
-	 * the day span and transaction count that getItemView divides by, so it must run first for
+	 * the day span and transaction count that getItemMenu divides by, so it must run first for
 	 * options 1, 4, 5 and 6.
 	 */
-	public final MessageForm getItemMenu( int option ) {
+	public final MessageForm getItemView( int option ) {
 		if( getCount() == 0 )
 			return Commands.NO_RECORDS_HELP;
 		switch( option ) {
@@ -113,7 +113,7 @@ public final class SpendingReport extends RecordDatabase{
 	 * Builds one chart row per record from rangeStart to rangeEnd. Rows whose value works out to
 	 * zero are dropped, except for options 2 and 7.
 	 */
-	public final Vector getItemView( int option ) {
+	public final Vector getItemMenu( int option ) {
 		int count = rangeEnd - rangeStart + 1;
 		Transaction3 tr;
 		Vector bars = new Vector( count );
@@ -222,14 +222,14 @@ public final class SpendingReport extends RecordDatabase{
 						{
 							// Kind 0 is prefixed '<' and kind 1 '>'. The bar value is 0, so the
 							// row only carries text.
-							String name = new StringBuffer().append( '<').append( Commands.payeeName( tr.getPayee() ) )
+							String name = new StringBuffer().append( '<').append( Commands.toText( tr.getPayee() ) )
 																.append( '-').append( ((NamedRecord)tr).name ).toString();
 							bars.addElement( new ChartRow(name, 0, name) );
 						}
 						break;
 						case 1:
 						{
-							String name = new StringBuffer().append( '>').append( Commands.payeeName( tr.getPayee() ) )
+							String name = new StringBuffer().append( '>').append( Commands.toText( tr.getPayee() ) )
 																.append( '-').append( ((NamedRecord)tr).name ).toString();
 							bars.addElement( new ChartRow(name, 0, name) );
 						}

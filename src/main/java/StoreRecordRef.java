@@ -4,14 +4,14 @@
 public final class StoreRecordRef extends RecordRef
 {
   /** Global transactions database. */
-  static private TransactionDatabase sharedStore;
+  static private SpendingReport sharedStore;
 
   /**
    * <p>Included to satisfy abstract base class.</p>
    *
    * @return the global database.
    */
-  public final Database getStore()
+  public final RecordDatabase getStore()
   {
     // All instances share one static store, which stays null until setSharedStore is called.
     return sharedStore;
@@ -24,7 +24,7 @@ public final class StoreRecordRef extends RecordRef
    */
   public static void setSharedStore
     (
-    final TransactionDatabase sharedStore
+    final SpendingReport sharedStore
     )
   {
     // The first store set wins; later calls are ignored.
@@ -37,7 +37,7 @@ public final class StoreRecordRef extends RecordRef
    *
    * @return the database.
    */
-  public static TransactionDatabase getSharedStore()
+  public static SpendingReport getSharedStore()
   {
     return sharedStore;
   } // getSharedStore

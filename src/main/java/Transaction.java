@@ -5,6 +5,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
@@ -66,7 +67,7 @@ public final class Transaction extends RecordDatabase
 
   public final void update(String payee, int originalAmount, Currency newCurrency, String category, String note)
   {
-    boolean currencyChanged = currency.getSelectedCurrency() != newCurrency;
+    boolean currencyChanged = currency.getCurrency() != newCurrency;
     this.payee = payee;
     AccountList2 counters = LedgerController.getLedger();
     // The old balance is removed from the ledger in the old currency before setCurrency. The new
@@ -123,6 +124,18 @@ public final class Transaction extends RecordDatabase
     // Same name rule as the constructor: "a12" makes nextId at least 13.
     int count = Integer.parseInt(prefix.substring(1));
     if(count >= nextId) nextId = count + 1;
+  }
+
+  // deletes the named record store, if there is one
+  public static void removeStore(String name)
+  {
+    try
+    {
+      RecordStore.deleteRecordStore(name);
+    }
+    catch(RecordStoreException e)
+    {
+    }
   }
 
   private int insertBase(NamedRecord record)
@@ -240,7 +253,7 @@ public final class Transaction extends RecordDatabase
   {
     super.readFrom(in);
     currency = new Settings();
-    currency.readFrom(in);
+    currency.readState(in);
     originalAmount = in.readInt();
     balance = originalAmount;
     payee = in.readUTF();
@@ -255,7 +268,7 @@ public final class Transaction extends RecordDatabase
   public final void writeTo(DataOutputStream out) throws IOException
   {
     super.writeTo(out);
-    currency.writeTo(out);
+    currency.writeState(out);
     out.writeInt(originalAmount);
     out.writeUTF(payee);
     out.writeInt((int)(date.getTime() / 86400000L));
@@ -287,7 +300,7 @@ public final class Transaction extends RecordDatabase
   {
     try
     {
-      currency.loadFrom(rr);
+      currency.readFromText(rr);
       payee = rr.readString(20);
       originalAmount = rr.readInt();
       category = rr.readString(20);
@@ -310,7 +323,7 @@ public final class Transaction extends RecordDatabase
 
   public final void saveTo(TextWriter tw, boolean deep) throws IOException
   {
-    currency.saveTo(tw, deep);
+    currency.writeText(tw, deep);
     tw.writeField(payee);
     tw.writeInt(originalAmount);
     tw.writeField(category);
@@ -386,8 +399,8 @@ public final class Transaction extends RecordDatabase
           {
             trx2 = getSplit(i);
             last = last - trx2.getBalanceEffect();
-            label = Transaction2.formatDate(trx2.date).append(' ').append(Commands.describe(trx2.getPrimaryItem())).toString();
-            sb = new StringBuffer(Commands.describe(trx2));
+            label = Transaction2.formatDate(trx2.date).append(' ').append(Commands.toText(trx2.getPrimaryItem())).toString();
+            sb = new StringBuffer(Commands.toText(trx2));
             sb.append(";").append('\n').append(Currency.formatInCurrency(last, getCurrency()));
             item = new ChartRow(label, last,sb.toString());
             result.addElement(item);
@@ -398,8 +411,8 @@ public final class Transaction extends RecordDatabase
           {
             trx2 = getSplit(i);
             last = last - trx2.getBalanceEffect();
-            label = Transaction2.formatDate(trx2.date).append(' ').append(Commands.describe(trx2.getSecondaryItem())).toString();
-            sb = new StringBuffer(Commands.describe(trx2.describeSecondary()));
+            label = Transaction2.formatDate(trx2.date).append(' ').append(Commands.toText(trx2.getSecondaryItem())).toString();
+            sb = new StringBuffer(Commands.toText(trx2.describeSecondary()));
             sb.append(";").append('\n').append(Currency.formatInCurrency(last, getCurrency()));
             item = new ChartRow(label, last, sb.toString());
             result.addElement(item);
@@ -411,8 +424,8 @@ public final class Transaction extends RecordDatabase
             trx2 = getSplit(i);
             last = last - trx2.getBalanceEffect();
             value = (int)(((long)last * 100L) / (long)originalAmount);
-            label = Transaction2.formatDate(trx2.date).append(' ').append(Commands.describe(trx2.getPrimaryItem())).toString();
-            sb = new StringBuffer(Commands.describe(trx2));
+            label = Transaction2.formatDate(trx2.date).append(' ').append(Commands.toText(trx2.getPrimaryItem())).toString();
+            sb = new StringBuffer(Commands.toText(trx2));
             sb.append(";").append('\n').append(value).append("%");
             item = new ChartRow(label, value, sb.toString());
             result.addElement(item);
@@ -424,8 +437,8 @@ public final class Transaction extends RecordDatabase
             trx2 = getSplit(i);
             last = last - trx2.getBalanceEffect();
             value = (int)(((long)last * 100L) / (long)originalAmount);
-            label = Transaction2.formatDate(trx2.date).append(' ').append(Commands.describe(trx2.getSecondaryItem())).toString();
-            sb = new StringBuffer(Commands.describe(trx2.describeSecondary()));
+            label = Transaction2.formatDate(trx2.date).append(' ').append(Commands.toText(trx2.getSecondaryItem())).toString();
+            sb = new StringBuffer(Commands.toText(trx2.describeSecondary()));
             sb.append(";").append('\n').append(value).append("%");
             item = new ChartRow(label, value, sb.toString());
             result.addElement(item);
@@ -471,7 +484,7 @@ public final class Transaction extends RecordDatabase
             StringBuffer buffer = Transaction2.formatDate(cal.getTime());
             label = buffer.toString();
             buffer.append(' ').append(Currency.formatInCurrency(value, getCurrency())).append(' ');
-            buffer.append(Commands.describe(sb));
+            buffer.append(Commands.toText(sb));
             item = new ChartRow(label, value, buffer.toString());
             result.addElement(item);
             sb = new StringBuffer();

@@ -150,7 +150,7 @@ final public class Transaction2 extends NamedRecord {
         Transaction3 transaction2 = null;
         Currency currency = getAccount();
         
-        LedgerController.getLedger().adjustBalance(Currency.convertToDefault(-getBalanceEffect(), currency));
+        LedgerController.getLedger().addToBalance(Currency.convertToDefault(-getBalanceEffect(), currency));
         this.owner.addToBalance(-Currency.convert(getBalanceEffect(), currency, owner.getCurrency()));
         switch (getKind()) {
         case Transaction2.SIMPLE:
@@ -162,9 +162,9 @@ final public class Transaction2 extends NamedRecord {
             Transaction out = (Transaction)getPrimaryItem();
             // An index of -1 means the counterpart is not among the other record's splits, so
             // nothing is unlinked.
-            if ( (out != null) && (transactionIndex = out.indexOfSplit(counterpart)) != -1) {
+            if ( (out != null) && (transactionIndex = out.indexOfRecord(counterpart)) != -1) {
                 out.getSplit(transactionIndex).primaryItem.setRecord(null);
-                out.getSplitAt(transactionIndex).modified = true;
+                out.getSplit(transactionIndex).modified = true;
             }
             transaction2 = (Transaction3)secondaryItem.getRecord();
             break;
@@ -188,7 +188,7 @@ final public class Transaction2 extends NamedRecord {
         Transaction3 transaction2 = null;
         Currency currency = getAccount();
         
-        LedgerController.getLedger().adjustBalance(Currency.convertToDefault(getBalanceEffect(), currency));
+        LedgerController.getLedger().addToBalance(Currency.convertToDefault(getBalanceEffect(), currency));
         this.owner.addToBalance(getBalanceEffect());
         switch(getKind()) {
         case Transaction2.SIMPLE: 
@@ -388,7 +388,7 @@ final public class Transaction2 extends NamedRecord {
         Currency account = getAccount();
         // The default currency is matched by reference, and then null is passed on to the
         // formatter.
-        if (account == Settings.getInstance().getDefaultCurrency())
+        if (account == Settings.getCurrencyRecord().getCurrency())
             return Transaction2.formatDate(date)
                                .append(' ')
                                .append(describeAccount(null))
@@ -430,7 +430,7 @@ final public class Transaction2 extends NamedRecord {
         else
             mainLabel = "";
         Currency account = getAccount();
-        if (account == Settings.getInstance().getDefaultCurrency())
+        if (account == Settings.getCurrencyRecord().getCurrency())
             return Transaction2.formatDate(date)
                                .append(' ')
                                .append(Currency.formatInCurrency(getBalanceEffect(),
@@ -555,7 +555,7 @@ final public class Transaction2 extends NamedRecord {
                 BudgetRecordList budgetList = (BudgetRecordList)secondaryItem.getRecord();
                 if (index >= budgetList.getCount())
                     return null;
-                return budgetList.getItem(index).createLinkedCopy();
+                return budgetList.getItem(index).getReference();
             }
         }
         else {
@@ -565,7 +565,7 @@ final public class Transaction2 extends NamedRecord {
                     return getPrimaryItem();
             }
             else 
-                if (s.getClass().isInstance(Settings.getInstance())) {
+                if (s.getClass().isInstance(Settings.getCurrencyRecord())) {
                     if (getKind() != Transaction2.TRANSFER)
                         return getAccount();
                 }

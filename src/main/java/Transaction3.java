@@ -16,8 +16,8 @@ public final class Transaction3 extends NamedRecord {
   
   public Transaction3() {}
   
-  public Transaction3(Payee payee, String payeeName, int amount, String description, int typeIndex) {
-    this.payeeRef.setRoot(payee);
+  public Transaction3(MainCategory payee, String payeeName, int amount, String description, int typeIndex) {
+    this.payeeRef.setRecord(payee);
     setName(payeeName);
     this.amount = Math.abs(amount);
     this.description = description;
@@ -38,9 +38,9 @@ public final class Transaction3 extends NamedRecord {
    * The payee's kind wins when a payee is linked; the stored sign is used only without one.
    */
   public final int getKind() {
-    Payee payee;
+    MainCategory payee;
     if ((payee = this.payeeRef.getCurrent()) != null)
-      return payee.kind; 
+      return payee.type; 
     return this.sign;
   }
   
@@ -49,11 +49,11 @@ public final class Transaction3 extends NamedRecord {
    * run while the old amount is still in place.
    */
   public final void update() {
-    Payee payee = this.payeeRef.getCurrent();
+    MainCategory payee = this.payeeRef.getCurrent();
     int signedAmount = -getSignedAmount();
     if (payee != null)
       payee.addCounts(signedAmount, -1); 
-    StoreRecordRef.getSharedStore().addToBalance(signedAmount);
+    StoreRecordRef.getSharedStore().addAmount(signedAmount);
   }
   
   /**
@@ -61,16 +61,16 @@ public final class Transaction3 extends NamedRecord {
    * update().
    */
   public final void reset() {
-    Payee payee = this.payeeRef.getCurrent();
+    MainCategory payee = this.payeeRef.getCurrent();
     int signedAmount = getSignedAmount();
     if (payee != null)
       payee.addCounts(signedAmount, 1); 
-    StoreRecordRef.getSharedStore().addToBalance(signedAmount);
+    StoreRecordRef.getSharedStore().addAmount(signedAmount);
   }
   
   public final void readFrom(DataInputStream in) throws IOException {
     super.readFrom(in);
-    this.payeeRef.readFrom(in);
+    this.payeeRef.readState(in);
     this.amount = in.readInt();
     if (this.amount < 0) {
       this.sign = 0;
@@ -83,10 +83,10 @@ public final class Transaction3 extends NamedRecord {
   
   public final void writeTo(DataOutputStream out) throws IOException {
     super.writeTo(out);
-    this.payeeRef.writeTo(out);
+    this.payeeRef.writeState(out);
     // Only an unlinked transaction with sign 0 is written with a negative amount; every other case
     // writes it as stored.
-    if (this.payeeRef.getRootRecord() == null && this.sign == 0) {
+    if (this.payeeRef.getRecord() == null && this.sign == 0) {
       out.writeInt(-this.amount);
     } else {
       out.writeInt(this.amount);
@@ -122,8 +122,8 @@ public final class Transaction3 extends NamedRecord {
    */
   public final int compareByName(NamedRecord other) {
     Transaction3 otherTransfer = (Transaction3)other;
-    Payee otherPayee = otherTransfer.getPayee();
-    Payee myPayee;
+    MainCategory otherPayee = otherTransfer.getPayee();
+    MainCategory myPayee;
     if ((myPayee = getPayee()) != null) {
       if (otherPayee != null) {
         if (myPayee.compareByName(otherPayee) < 0)
@@ -159,7 +159,7 @@ public final class Transaction3 extends NamedRecord {
     this.modified = true;
   }
   
-  public final Payee getPayee() {
+  public final MainCategory getPayee() {
     return this.payeeRef.getCurrent();
   }
   
@@ -179,7 +179,7 @@ public final class Transaction3 extends NamedRecord {
       result.append("Not Defined ".substring(0, 4));
     } else {
       String payeeName;
-      // Payee names longer than four characters are cut to four; the result is "prefix-name".
+      // MainCategory names longer than four characters are cut to four; the result is "prefix-name".
       if ((payeeName = this.payeeRef.getCurrent().toString()).length() > 4) {
         result.append(payeeName.substring(0, 4));
       } else {
@@ -195,7 +195,7 @@ public final class Transaction3 extends NamedRecord {
   public final void adjustCounts(int countDelta, int amountDelta) {
     this.count += countDelta;
     this.total += amountDelta;
-    Payee payee;
+    MainCategory payee;
     if ((payee = getPayee()) != null)
       payee.adjustCounts(countDelta, amountDelta); 
   }

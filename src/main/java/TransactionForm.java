@@ -24,7 +24,7 @@ public final class TransactionForm extends DataForm
 	 * be replaced, so each must stay a single shared instance.
 	 */
 	private static Object [] payeeChoices =
-	  { PayeeRef.getSharedStore(),
+	  { ItemRecordRef.getInstance(),
 	    Services.getExportService(),
 	  };
   private static Object [] categoryChoices =
@@ -86,7 +86,7 @@ public final class TransactionForm extends DataForm
   // Shows the exchange rate items only when the account currency differs
   // from the default currency
 	private final void adjustItems()
-	{ if ( Settings.getInstance().getDefaultCurrency() != ((Transaction)model).getCurrency() )
+	{ if ( Settings.getCurrencyRecord().getCurrency() != ((Transaction)model).getCurrency() )
 		{ if ( size() == 8 )
 			{ addItem( exchangeRateGroup, new Field( (byte) 4 ) );
 				// Added only when exactly 8 items are present, so a repeated call never adds a
@@ -144,13 +144,13 @@ public final class TransactionForm extends DataForm
 	 */
 	private Transaction2 findRecentTransaction( NamedRecord payee )
 	{ Transaction owner = (Transaction) model;
-		Transaction2 trn = owner.findRecentFor( payee );
+		Transaction2 trn = owner.findSplit( payee );
 		if ( trn == null )
 		{ int tcount = LedgerController.getLedger().getCount();
 			for ( int j = 0; j < tcount; j++ )	// scan all ledgers
 			{ Transaction otherOwner = (Transaction) LedgerController.getLedger().getRecord( j );
 				if ( otherOwner != owner ) // cannot repeat check for same ledger (we already checked)
-				{ trn = otherOwner.findRecentFor( payee );
+				{ trn = otherOwner.findSplit( payee );
 					if ( trn != null ) break;
 				}
 			}
@@ -169,7 +169,7 @@ public final class TransactionForm extends DataForm
 		// Must run before the exchange-rate items are set below, since those items are in the form
 		// only after it.
 		adjustItems();
-		Currency defaultCurrency = Settings.getInstance().getDefaultCurrency();
+		Currency defaultCurrency = Settings.getCurrencyRecord().getCurrency();
 		if ( defaultCurrency != rate )
 		{ setNumber( exchangeRateGroup, 0 );
 			// Ratio times 10000, multiplied in long to avoid int overflow. For example, rate 3
@@ -178,17 +178,17 @@ public final class TransactionForm extends DataForm
 		}
 		amountField.setLabel( "Amount " + rate.toString() );
 		setValueOf( amountField, (Object)null );
-    amountField.setString( Resources.separator + Settings.getInstance().getCurrencySymbol() + Resources.separator);
+    amountField.setString( Commands.separator + Settings.getCurrencyRecord().getCode() + Commands.separator);
 	 	setValueOf( nameField, "" );
 		// Payee may still hold transfer choices from an earlier edit, so the normal payee list is
 		// restored.
-		if ( getRecord( payeeField ).choices != payeeChoices )
+		if ( getRecord( payeeField ).extras != payeeChoices )
 		  replaceItem( payeeField, new Field( (byte) 3, payeeChoices ) );
-	  setValueOf( payeeField, PayeeRef.getSharedStore().getChoices() );
+	  setValueOf( payeeField, ItemRecordRef.getInstance().getSelection() );
 	  updateAmountFromPayee();
-	  if ( getRecord( categoryField ).choices != categoryChoices )
+	  if ( getRecord( categoryField ).extras != categoryChoices )
 	    replaceItem( categoryField, new Field( (byte) 3, categoryChoices ) );
-	  setValueOf( categoryField, StoreRecordRef.getSharedStore().getChoices() );
+	  setValueOf( categoryField, StoreRecordRef.getSharedStore().getSelection() );
 	  updateCategory();
 	}
 
@@ -211,7 +211,7 @@ public final class TransactionForm extends DataForm
 		else
 			rate = trn.getAccount();
 		adjustItems();
-		Currency defaultCurrency = Settings.getInstance().getDefaultCurrency();
+		Currency defaultCurrency = Settings.getCurrencyRecord().getCurrency();
 		if ( defaultCurrency != rate )
 		{ setNumber( exchangeRateGroup, trn.hasOwnAccount() );
 		  setNumber( exchangeRateField, (int) ( rate.rate * 10000L / defaultCurrency.rate) );
@@ -221,20 +221,20 @@ public final class TransactionForm extends DataForm
 	 	setValueOf( nameField, trn.name );
 	 	switch( trn.getKind() )
 		{ case 0: // common transaction
-				if ( getRecord( payeeField ).choices != payeeChoices )
+				if ( getRecord( payeeField ).extras != payeeChoices )
 				  replaceItem( payeeField, new Field( (byte) 3, payeeChoices ) );
 			  setValueOf( payeeField, trn.getPrimaryItem() );
-			  if ( getRecord( categoryField ).choices != categoryChoices )
+			  if ( getRecord( categoryField ).extras != categoryChoices )
 			    replaceItem( categoryField, new Field( (byte) 3, categoryChoices ) );
 			  setValueOf( categoryField, trn.getSecondaryItem() );
 			  updateCategory();
 			  break;
 			case 1: // transfer
 				// A transfer picks its counterpart from the ledger list instead of payees.
-				if ( getRecord( payeeField ).choices != transferChoices )
+				if ( getRecord( payeeField ).extras != transferChoices )
 			  	replaceItem( payeeField, new Field( (byte) 3, transferChoices ) );
 			  setValueOf( payeeField, trn.getPrimaryItem() );
-			  if ( getRecord( categoryField ).choices != categoryChoices )
+			  if ( getRecord( categoryField ).extras != categoryChoices )
 			    replaceItem( categoryField, new Field( (byte) 3, categoryChoices ) );
 			  setValueOf( categoryField, trn.getSecondaryItem() );
 			  updateCategory();
@@ -243,7 +243,7 @@ public final class TransactionForm extends DataForm
 	 			// editSplits installs the split list as the category value, so no category choices
 	 			// are set for splits.
 	 			editSplits( trn.getSignedAmount(), (BudgetRecordList) trn.getSecondaryItem() );
-	 			if ( getRecord( payeeField ).choices != payeeChoices )
+	 			if ( getRecord( payeeField ).extras != payeeChoices )
 	 		  	replaceItem( payeeField, new Field( (byte) 3, payeeChoices ) );
 	 			setValueOf( payeeField, trn.getPrimaryItem() );
 				break;
@@ -251,7 +251,7 @@ public final class TransactionForm extends DataForm
 	}
 
 	public final void refreshView()
-	{ if ( getIntValue( optionsGroup ) == 2 && getItemValue( categoryField ).editable )
+	{ if ( getIntValue( optionsGroup ) == 2 && ((BudgetRecordList) getItemValue( categoryField )).editable )
 			markModified();
   }
 	
@@ -295,7 +295,7 @@ public final class TransactionForm extends DataForm
 			  this.model,
 			  getStringValue( nameField ),
 			  getIntValue( statusGroup ),
-			  rate == Settings.getInstance().getDefaultCurrency() ? null : getIntValue( exchangeRateGroup ) == 0 ? null : rate );
+			  rate == Settings.getCurrencyRecord().getCurrency() ? null : getIntValue( exchangeRateGroup ) == 0 ? null : rate );
 	}
 
 	public final NamedRecord findItem( NamedRecord editedRef ) { return findSelected(); }
@@ -351,7 +351,7 @@ public final class TransactionForm extends DataForm
   		if ( getIntValue( typeGroup ) == 0 ) amount = -amount;
   		BudgetRecordList categoryList = (BudgetRecordList) getItemValue( categoryField );
   		if ( !categoryList.setTotal( amount ) ) 
-  		{ acceptCommand( Resources.invalidAmount );
+  		{ showHelp( Commands.invalidAmount );
   		  return false;
   		}
   	}
@@ -362,7 +362,7 @@ public final class TransactionForm extends DataForm
   		if ( ((Integer) changeValue).intValue() == 0 ) amount = -amount;
   		BudgetRecordList categoryList = (BudgetRecordList) getItemValue( categoryField );
   		if ( !categoryList.setTotal( amount ) )
-  		{ acceptCommand( Resources.invalidAmount );
+  		{ showHelp( Commands.invalidAmount );
   			return false;
   		}
   	}
@@ -378,7 +378,7 @@ public final class TransactionForm extends DataForm
   	else if ( changeField == exchangeRateField )
 		{ if ( getIntValue( exchangeRateGroup ) != 1 ) return false;
 			// Inverse of the display scaling: 15000 against default rate 2 gives 3.
-			rate.rate = (int) ( ((long)((Integer) changeValue).intValue()) * Settings.getInstance().getDefaultCurrency().rate / 10000L );
+			rate.rate = (int) ( ((long)((Integer) changeValue).intValue()) * Settings.getCurrencyRecord().getCurrency().rate / 10000L );
 			// A pending split uses the same Currency object, so its amounts follow the new rate.
 			if ( getIntValue( optionsGroup ) == 2 )
 				((BudgetRecordList) getItemValue( categoryField )).currency = rate;
