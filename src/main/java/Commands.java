@@ -55,7 +55,7 @@ public final class Commands
   {
     // the art is missing: every icon is a blank placeholder
     accountLabel = categoryLabel = payeeLabel = currencyLabel = synchronizeLabel = calculatorLabel
-      = passwordLabel = aboutLabel = selectionCommand = selectedIcon = Image.createImage(12, 12);
+      = passwordLabel = aboutLabel = selectionCommand = selectedIcon = Image.createRGBImage(new int[12 * 12], 12, 12, true);
     helpScreen = new MessageForm(null, "Help", "SiMoney keeps your accounts and their transactions, charged on categories and payees, in any currency. Select an entry and push SELECT to open it; every screen has its own HELP. BACK saves everything and exits.");
     aboutScreen = new MessageForm(null, "About", "SiMoney\nPersonal money manager for mobile phones.");
     invalidEntryAlert = new MessageForm(null, "Error", "Invalid entry: a required value is empty, zero or already used.");

@@ -3,7 +3,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Ticker;
@@ -69,11 +68,10 @@ public final class OptionsScreen extends List implements Activatable, CommandLis
     for (int i = 0; i < rows.size(); i++)
     {
       ChartRow row = (ChartRow) rows.elementAt(i);
-      Image bar = Image.createImage(Math.min(MAX_BAR, Math.max(1, ratio.scale(Math.abs(row.value)))), BAR_HEIGHT);
-      Graphics g = bar.getGraphics();
-      g.setColor(row.value < 0 ? 0xCC0000 : 0x0066CC);
-      g.fillRect(0, 0, bar.getWidth(), BAR_HEIGHT);
-      chart.append(row.label, bar);
+      int width = Math.min(MAX_BAR, Math.max(1, ratio.scale(Math.abs(row.value))));
+      int[] pixels = new int[width * BAR_HEIGHT];
+      for (int p = 0; p < pixels.length; p++) pixels[p] = row.value < 0 ? 0xFFCC0000 : 0xFF0066CC;
+      chart.append(row.label, Image.createRGBImage(pixels, width, BAR_HEIGHT, false));
     }
   }
 

@@ -34,6 +34,64 @@ public final class Phone
   }
 
   // the display changes screens on its own thread: what was asked before this call is done after
+  public static final String RATE = "Exchange rate respect 1 unit of default currency";
+
+  // the main menu, once the progress screen has gone
+  public static void menu() throws InterruptedException
+  {
+    for (int i = 0; i < 200 && !(current() instanceof MainMenu); i++) Thread.sleep(50);
+    if (!(current() instanceof MainMenu)) throw new AssertionError("main menu expected, " + title() + " shown");
+  }
+
+  // each of these starts and ends on the main menu
+  public static void currency(String symbol, String rate)
+  {
+    select("Currency");
+    command("New");
+    type("Symbol", symbol);
+    type(RATE, rate);
+    command("OK");
+    command("Back");
+  }
+
+  public static void category(String name, String type, String amount)
+  {
+    select("Category");
+    command("New");
+    type("Name", name);
+    choose("Category Type", type);
+    type("Amount ", amount);
+    command("OK");
+    command("Back");
+  }
+
+  public static void payee(String name)
+  {
+    select("Payee");
+    command("New");
+    type("Name", name);
+    command("OK");
+    command("Back");
+  }
+
+  public static void account(String name, String amount, String currency)
+  {
+    select("Account");
+    command("New");
+    type("Name", name);
+    type("Initial Amount", amount);
+    if (currency != null) pick("Currency  ", currency);
+    command("OK");
+    command("Back");
+  }
+
+  // typing into a picker field opens its list, where the record is selected
+  public static void pick(String label, String row)
+  {
+    type(label, row);
+    select(row);
+  }
+
   public static Displayable current()
   {
     final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
@@ -94,11 +152,17 @@ public final class Phone
     throw new AssertionError("no row " + text + " on " + list.getTitle());
   }
 
-  public static void mark(String text)
+  // moves the list's cursor to the row that starts with text
+  public static void point(String text)
   {
     List list = (List) current();
     for (int i = 0; i < list.size(); i++)
       if (list.getString(i).startsWith(text)) list.setSelectedIndex(i, true);
+  }
+
+  public static void mark(String text)
+  {
+    point(text);
     command("Mark");
   }
 
@@ -107,7 +171,7 @@ public final class Phone
     Form form = (Form) current();
     for (int i = 0; i < form.size(); i++)
       if (label.equals(form.get(i).getLabel())) return form.get(i);
-    throw new AssertionError("no item " + label + " on " + form.getTitle());
+    return null;
   }
 
   // writes into a text field as a user would, the form being told of the change
@@ -128,11 +192,34 @@ public final class Phone
     ((ItemStateListener) form).itemStateChanged(group);
   }
 
-  public static void date(String label, java.util.Date date)
+  // MicroEmulator's date fields give no label back: the form's first one is taken
+  public static void date(java.util.Date date)
   {
-    DateField field = (DateField) item(label);
+    Form form = (Form) current();
+    DateField field = null;
+    for (int i = form.size() - 1; i >= 0; i--)
+      if (form.get(i) instanceof DateField) field = (DateField) form.get(i);
     field.setDate(date);
     ((ItemStateListener) current()).itemStateChanged(field);
+  }
+
+  public static String choiceOf(String label)
+  {
+    ChoiceGroup group = (ChoiceGroup) item(label);
+    return group.getString(group.getSelectedIndex());
+  }
+
+  // a date as lists show it, days from today
+  public static String day(int days)
+  {
+    java.util.Calendar calendar = java.util.Calendar.getInstance();
+    calendar.add(java.util.Calendar.DATE, days);
+    return calendar.get(java.util.Calendar.DATE) + "/" + (calendar.get(java.util.Calendar.MONTH) + 1);
+  }
+
+  public static String today()
+  {
+    return day(0);
   }
 
   public static String text(String label)
