@@ -74,7 +74,7 @@ public final class CategoryForm extends DataForm
     setValueOf(mainCategoryField, selection);
     MainCategory cat;
     // Picking a category forces the type to match it, which keeps acceptChange's check true.
-    if((cat = (MainCategory) selection) != null)typeGroup.setSelectedIndex(cat.type, true);
+    if((cat = (MainCategory) selection) != null)setNumber(typeGroup, cat.type);
   }
 
   public NamedRecord findSelected()

@@ -29,6 +29,7 @@ public final class CategoryList extends RecordListScreen
 	    	// Assumes the record store is a SpendingReport; it recomputes totals across
 	    	// categories.
 	    	SpendingReport lib = (SpendingReport) recordStore;
+	    	lib.setRange(null);
 	    	lib.updateTotals();
 	    	return;
 	  	default:

@@ -55,6 +55,7 @@ public final class SpendingReport extends RecordDatabase{
 		}
 		/* notify stored parameters changed */
 		headerChanged = true;
+		modified = true;
 	}
 
 	/**

@@ -180,7 +180,7 @@ public final class Phone
     Form form = (Form) current();
     Item field = item(label);
     ((TextField) field).setString(text);
-    ((ItemStateListener) form).itemStateChanged(field);
+    if (form instanceof ItemStateListener) ((ItemStateListener) form).itemStateChanged(field);
   }
 
   public static void choose(String label, String choice)
