@@ -269,7 +269,9 @@ public final class AccountList2 extends RecordDatabase {
           if (currentDate == 0L || lastDate == 0L)
             return null; 
           for (int j = this.rangeStart; j <= this.rangeEnd; j++) {
-            currAnalysis = getAccount(j);
+            // accounts without transactions have no dates
+            if ((currAnalysis = getAccount(j)).getCount() == 0)
+              continue;
             if (currentDate < currAnalysis.getSplit(0).date.getTime())
               currentDate = currAnalysis.getSplit(0).date.getTime(); 
             if (lastDate > currAnalysis.getSplit(currAnalysis.getCount() - 1).date.getTime())
@@ -311,7 +313,8 @@ public final class AccountList2 extends RecordDatabase {
             } 
             currentDate -= 86400000L;
           } 
-          break;
+          // the daily rows cover every account in range at once
+          return result;
       } 
     } 
     return result;

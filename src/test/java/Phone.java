@@ -203,6 +203,17 @@ public final class Phone
     ((ItemStateListener) current()).itemStateChanged(field);
   }
 
+  // the text a chart shows for its selected row
+  public static String ticker()
+  {
+    return current().getTicker().getString();
+  }
+
+  public static int barWidth(String row)
+  {
+    return ((List) current()).getImage(rows().indexOf(row)).getWidth();
+  }
+
   public static String choiceOf(String label)
   {
     ChoiceGroup group = (ChoiceGroup) item(label);
