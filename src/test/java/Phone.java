@@ -27,6 +27,17 @@ public final class Phone
   public static MIDlet midlet;
 
   // rms is "memory" or "file"; a file RMS lives under user.home, which the tests point at target/
+  // a home of its own for this JVM's files (file RMS, FileConnection roots), emptied first
+  public static java.io.File home(String name) throws java.io.IOException
+  {
+    java.io.File home = new java.io.File("target", name).getAbsoluteFile();
+    if (home.exists())
+      java.nio.file.Files.walk(home.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+    home.mkdirs();
+    System.setProperty("user.home", home.getPath());
+    return home;
+  }
+
   public static void start(String rms)
   {
     Headless.main(new String[] { "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem", "--rms", rms, "SiMoney" });
@@ -189,7 +200,7 @@ public final class Phone
     ChoiceGroup group = (ChoiceGroup) item(label);
     for (int i = 0; i < group.size(); i++)
       if (group.getString(i).startsWith(choice)) group.setSelectedIndex(i, true);
-    ((ItemStateListener) form).itemStateChanged(group);
+    if (form instanceof ItemStateListener) ((ItemStateListener) form).itemStateChanged(group);
   }
 
   // MicroEmulator's date fields give no label back: the form's first one is taken
