@@ -1,0 +1,133 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.ChoiceGroup;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Synchronize: backup and restore through a FileConnection root, and a terminal on the serial
+ * port stand-in. The stores were saved by a first session, so their records have ids.
+ */
+public class SyncTest
+{
+  private static int port;
+
+  @BeforeClass
+  public static void setUp() throws Exception
+  {
+    File home = Phone.home("sync-home");
+    new File(home, ".microemulator/filesystem/root1").mkdirs();
+    try (ServerSocket free = new ServerSocket(0))
+    {
+      port = free.getLocalPort();
+    }
+    System.setProperty("microedition.commports", "COM0");
+    System.setProperty("simoney.comm.port", String.valueOf(port));
+    StoredData.run();
+    Phone.start("file");
+    Phone.menu();
+  }
+
+  private static java.util.List<String> connections()
+  {
+    ChoiceGroup group = (ChoiceGroup) Phone.item("Connections");
+    java.util.List<String> names = new java.util.ArrayList<String>();
+    for (int i = 0; i < group.size(); i++) names.add(group.getString(i));
+    return names;
+  }
+
+  private static void sync(String connection) throws Exception
+  {
+    Phone.choose("Connections", connection);
+    Phone.command("OK");
+  }
+
+  private static java.util.List<String> rows(String entry)
+  {
+    Phone.select(entry);
+    java.util.List<String> rows = new java.util.ArrayList<String>(Phone.rows());
+    rows.add(Phone.title());
+    Phone.command("Back");
+    return rows;
+  }
+
+  @Test
+  public void aRestoreBringsBackTheDataOfTheLastBackup() throws Exception
+  {
+    java.util.List<String> currencies = rows("Currency"), accounts = rows("Account");
+    Phone.select("Synchronize");
+    Phone.await("Synchronize");
+    sync("Backup to file SiMoneyBackup.txt");
+    Phone.menu();
+    Phone.currency("JPY", "3");
+    Phone.account("Later", "5", null);
+    Phone.select("Synchronize");
+    Phone.await("Synchronize");
+    Phone.command("Refresh");
+    Phone.await("Synchronize");
+    assertEquals(Arrays.asList("Backup to file SiMoneyBackup.txt", "Restore from file SiMoneyRestore.txt", "COM0"), connections());
+    sync("Restore from file SiMoneyRestore.txt");
+    Phone.menu();
+    assertEquals(currencies, rows("Currency"));
+    assertEquals(accounts, rows("Account"));
+    Phone.select("Account");
+    Phone.select("Bank");
+    assertEquals(Arrays.asList(Phone.today() + " (10,00) Shop"), Phone.rows());
+    AccountTest.close();
+  }
+
+  @Test
+  public void aTerminalListsAddsModifiesAndDeletesRecords() throws Exception
+  {
+    Phone.select("Synchronize");
+    Phone.await("Synchronize");
+    sync("COM0");
+    Socket terminal = null;
+    for (int i = 0; i < 100 && terminal == null; i++)
+      try
+      {
+        terminal = new Socket("localhost", port);
+      }
+      catch (java.io.IOException e)
+      {
+        Thread.sleep(100);
+      }
+    terminal.setSoTimeout(10000);
+    BufferedReader in = new BufferedReader(new InputStreamReader(terminal.getInputStream(), "US-ASCII"));
+    OutputStream out = terminal.getOutputStream();
+    out.write("xL".getBytes());
+    String usd = null, chf = null;
+    for (String line; (line = in.readLine()) != null && (usd == null || chf == null);)
+    {
+      if (line.contains(";USD;")) usd = line.substring(0, line.indexOf(';'));
+      if (line.contains(";CHF;")) chf = line.substring(0, line.indexOf(';'));
+    }
+    out.write(("aGBP;30000;m" + usd + ";USD;25000;d" + chf + ";?").getBytes());
+    // GBP goes in at 2 after CHF and EUR, USD stays last at 3
+    assertEquals("2;", in.readLine());
+    assertEquals("3;", in.readLine());
+    assertEquals("true;", in.readLine());
+    assertTrue(in.readLine().startsWith("Commands available: "));
+    // n ends each of the five stores and the two accounts; anything but o ends the session
+    out.write("nnnnnnne".getBytes());
+    while (in.readLine() != null);
+    terminal.close();
+    Phone.menu();
+    Phone.select("Currency");
+    assertEquals(Arrays.asList("EUR", "GBP", "USD"), Phone.rows());
+    Phone.select("USD");
+    assertEquals("2,5000", Phone.text(Phone.RATE));
+    Phone.command("Back");
+    Phone.command("Back");
+  }
+}
