@@ -54,9 +54,13 @@ public final class LogService extends Form implements Activatable, CommandListen
     switch (event)
     {
       case 0:
-        asking = false;
-        addCommand(Commands.back);
-        show("Write the new password, or leave it empty to have none.");
+        // a screen shown over the asking one comes back to it still asking
+        if (asking) show("Write the password.");
+        else
+        {
+          addCommand(Commands.back);
+          show("Write the new password, or leave it empty to have none.");
+        }
         break;
       case 21:
         // a pause that began while this screen asked keeps the screen to return to

@@ -82,27 +82,31 @@ public final class Operators {
 	}
 	
 	/**
+	 * The slot number is read as an amount, so with scale 2 slot 3 arrives as 300.
+	 */
+	private static int slot(int v2, int scale) {
+		while (scale-- > 0) {
+			v2 /= 10;
+		}
+		if (v2 > 9 || v2 < 0) {
+			v2 = 9;
+		}
+		return v2;
+	}
+
+	/**
 	 * Operands are fixed point with `scale` decimals. An unknown op yields 0.
 	 */
 	public static int evaluate(int op, int v1, int v2, int scale) {
 		long i;
 		switch (op) {
 		case 'M':
-			if (v2 > 9 || v2 < 0) {
-				v2 = 9;
-			}
-			memory[v2] = v1;
+			memory[slot(v2, scale)] = v1;
 			return v1;
 		case 'A':
-			if (v2 > 9 || v2 < 0) {
-				v2 = 9;
-			}
-			return v1 + memory[v2];
+			return v1 + memory[slot(v2, scale)];
 		case 'S':
-			if (v2 > 9 || v2 < 0) {
-				v2 = 9;
-			}
-			return v1 - memory[v2];
+			return v1 - memory[slot(v2, scale)];
 		// The product is taken in long, then scaled back and truncated: 150 * 250 at scale 2 is
 		// 37500, giving 375 (1.50 * 2.50).
 		case '*':

@@ -182,8 +182,18 @@ public class AccountTest
     Phone.command("New");
     assertEquals("linked to currency DB", Phone.choiceOf("Exchange Rate"));
     assertEquals("2,0000", Phone.text(Phone.RATE));
-    Phone.command("Back");
+    // a fixed rate of 4 USD for 1 EUR makes 8 USD worth 2 EUR in the ledger
+    Phone.choose("Exchange Rate", "fixed");
+    Phone.type(Phone.RATE, "4");
+    Phone.type("Amount USD", "8");
+    Phone.command("OK");
     close();
+    int before = cents(ledgerTitle());
+    open("Travel");
+    Phone.command("Tools");
+    Phone.command("Delete");
+    close();
+    assertEquals(before + 200, cents(ledgerTitle()));
   }
 
   @Test
@@ -307,6 +317,8 @@ public class AccountTest
     int total = cents(Phone.title());
     Phone.command("Clear");
     assertEquals("Clear", Phone.title());
+    int storage = ((javax.microedition.lcdui.Gauge) Phone.item("Storage Data Used")).getValue();
+    assertTrue(storage >= 0 && storage <= 100);
     Phone.command("OK");
     Phone.command("Back");
     assertEquals("Clear", Phone.title());

@@ -54,6 +54,7 @@ public class StartTest
   public void aResumeAfterAPauseShowsTheLastScreenAgain()
   {
     Phone.select("Payee");
+    Phone.current();
     MIDletBridge.getMIDletAccess(Phone.midlet).pauseApp();
     Phone.current();
     try
