@@ -130,4 +130,20 @@ public class SyncTest
     Phone.command("Back");
     Phone.command("Back");
   }
+
+  @Test
+  public void aPortThatCannotBeOpenedShowsAMessage() throws Exception
+  {
+    try (ServerSocket taken = new ServerSocket(port, 1, java.net.InetAddress.getLoopbackAddress()))
+    {
+      Phone.select("Synchronize");
+      Phone.await("Synchronize");
+      sync("COM0");
+      // the message comes from the sync thread, over the form of the same title
+      for (int i = 0; i < 100 && !(Phone.current() instanceof MessageForm); i++) Thread.sleep(50);
+      assertEquals("The connection could not be opened.", Phone.message());
+    }
+    Phone.command("Close");
+    Phone.menu();
+  }
 }
