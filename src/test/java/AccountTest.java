@@ -190,8 +190,7 @@ public class AccountTest
     close();
     int before = cents(ledgerTitle());
     open("Travel");
-    Phone.command("Tools");
-    Phone.command("Delete");
+    Phone.delete(Phone.today());
     close();
     assertEquals(before + 200, cents(ledgerTitle()));
   }
@@ -222,8 +221,7 @@ public class AccountTest
     close();
     open("From");
     assertEquals("EUR85,00 From", Phone.title());
-    Phone.command("Tools");
-    Phone.command("Delete");
+    Phone.delete(Phone.today());
     assertEquals("EUR100,00 From", Phone.title());
     close();
     open("To");
@@ -291,9 +289,7 @@ public class AccountTest
     Phone.command("OK");
     Phone.command("Back");
     int before = cents(Phone.title());
-    Phone.point("Gone");
-    Phone.command("Tools");
-    Phone.command("Delete");
+    Phone.delete("Gone");
     assertTrue(!Phone.rows().contains("Gone"));
     // its balance of -7 leaves the total
     assertEquals(before + 700, cents(Phone.title()));

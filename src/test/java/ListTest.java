@@ -233,27 +233,14 @@ public class ListTest
     assertRefused("Category", "Not -Milk");
     // the marked currency, and a main category in use
     Phone.select("Currency");
-    Phone.point("EUR");
-    Phone.command("Tools");
-    Phone.command("Delete");
+    Phone.delete("EUR");
     assertEquals("Error", Phone.title());
     Phone.command("Close");
     Phone.command("Back");
+    Phone.mainCategory("Dairy", "Cheese", "3");
     Phone.select("Category");
     Phone.command("Main Category");
-    Phone.command("New");
-    Phone.type("Name", "Dairy");
-    Phone.command("OK");
-    Phone.command("Back");
-    Phone.command("New");
-    Phone.type("Name", "Cheese");
-    Phone.type("Amount ", "3");
-    Phone.pick("Main Category ", "Dairy");
-    Phone.command("OK");
-    Phone.command("Main Category");
-    Phone.point("Dairy");
-    Phone.command("Tools");
-    Phone.command("Delete");
+    Phone.delete("Dairy");
     assertEquals("Error", Phone.title());
     Phone.command("Close");
     Phone.command("Back");
@@ -261,9 +248,7 @@ public class ListTest
     // a record in use by nothing goes
     Phone.payee("Nobody");
     Phone.select("Payee");
-    Phone.point("Nobody");
-    Phone.command("Tools");
-    Phone.command("Delete");
+    Phone.delete("Nobody");
     assertTrue(!Phone.rows().contains("Nobody"));
     Phone.command("Back");
   }
@@ -272,9 +257,7 @@ public class ListTest
   {
     Phone.select(entry);
     int count = Phone.rows().size();
-    Phone.point(row);
-    Phone.command("Tools");
-    Phone.command("Delete");
+    Phone.delete(row);
     assertEquals("Error", Phone.title());
     Phone.command("Close");
     assertEquals(count, Phone.rows().size());

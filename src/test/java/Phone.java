@@ -76,6 +76,31 @@ public final class Phone
     command("Back");
   }
 
+  // an expense main category with one category in it
+  public static void mainCategory(String name, String category, String amount)
+  {
+    select("Category");
+    command("Main Category");
+    command("New");
+    type("Name", name);
+    command("OK");
+    command("Back");
+    command("New");
+    type("Name", category);
+    type("Amount ", amount);
+    pick("Main Category ", name);
+    command("OK");
+    command("Back");
+  }
+
+  // deletes the row that starts with text through the Tools screen
+  public static void delete(String text)
+  {
+    point(text);
+    command("Tools");
+    command("Delete");
+  }
+
   public static void payee(String name)
   {
     select("Payee");

@@ -189,17 +189,8 @@ public class ReportTest
     assertEquals("EUR(10,00) Shop", Phone.ticker());
     leave();
     Phone.command("Back");
+    Phone.mainCategory("Living", "Rent", "300");
     Phone.select("Category");
-    Phone.command("Main Category");
-    Phone.command("New");
-    Phone.type("Name", "Living");
-    Phone.command("OK");
-    Phone.command("Back");
-    Phone.command("New");
-    Phone.type("Name", "Rent");
-    Phone.type("Amount ", "300");
-    Phone.pick("Main Category ", "Living");
-    Phone.command("OK");
     Phone.command("Main Category");
     report("Monthly previewed amount ");
     Phone.select("Living");
