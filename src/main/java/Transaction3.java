@@ -76,7 +76,8 @@ public final class Transaction3 extends NamedRecord {
       this.sign = 0;
       this.amount = -this.amount; 
     } else {
-      this.sign = 0;
+      // writeTo stores an unlinked income (sign 1) as a positive amount
+      this.sign = 1;
     } 
     this.description = in.readUTF();
   }

@@ -29,13 +29,16 @@ public class PersistenceTest
     assertEquals("EUR90,00 Bank", Phone.title());
     assertEquals(Arrays.asList(Phone.today() + " (10,00) Shop"), Phone.rows());
     AccountTest.close();
-    assertEquals(Arrays.asList("Livi-Food"), rows("Category"));
+    assertEquals(Arrays.asList("Livi-Food", "Not -Wage"), rows("Category"));
     assertEquals(Arrays.asList("Shop"), rows("Payee"));
     assertEquals(Arrays.asList("CHF", "EUR", "USD"), rows("Currency"));
     Phone.select("Category");
     Phone.select("Livi-Food");
     assertEquals("100,00", Phone.text("Amount "));
     assertEquals("Living", Phone.text("Main Category "));
+    Phone.command("Back");
+    Phone.select("Not -Wage");
+    assertEquals("Income", Phone.choiceOf("Category Type"));
   }
 
   private static java.util.List<String> rows(String entry)

@@ -6,6 +6,21 @@ public final class StoredData
 {
   public static void main(String[] args) throws Exception
   {
+    try
+    {
+      enter(args);
+    }
+    catch (Throwable e)
+    {
+      // the emulator's threads would keep a failed session alive
+      e.printStackTrace();
+      System.exit(1);
+    }
+    System.exit(0);
+  }
+
+  private static void enter(String[] args) throws Exception
+  {
     Phone.start("file");
     Phone.menu();
     Phone.currency("EUR", "1");
@@ -13,6 +28,7 @@ public final class StoredData
     Phone.currency("CHF", "1");
     Phone.payee("Shop");
     Phone.mainCategory("Living", "Food", "100");
+    Phone.category("Wage", "Income", "50");
     Phone.account("Bank", "100", null);
     Phone.account("Dollars", "40", "USD");
     AccountTest.open("Bank");
@@ -29,7 +45,6 @@ public final class StoredData
       Phone.command("OK");
     }
     Phone.command("Back");
-    System.exit(0);
   }
 
   // runs main in a new JVM on the same classpath and user.home
