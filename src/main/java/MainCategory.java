@@ -10,7 +10,7 @@ public final class MainCategory extends NamedRecord
 {
   public String memo = "";
   public byte type;
-  public int previewed, categories, spent, transactions;
+  public int previewed, spent, transactions;
 
   public MainCategory()
   {
@@ -23,11 +23,10 @@ public final class MainCategory extends NamedRecord
     this.type = (byte) type;
   }
 
-  // from its categories' previewed amounts
+  // from its categories' previewed amounts; their count is not kept
   public final void addCounts(int amount, int count)
   {
     previewed += amount;
-    categories += count;
   }
 
   // from the transactions charged on its categories
