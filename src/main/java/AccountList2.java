@@ -25,6 +25,8 @@ public final class AccountList2 extends RecordDatabase {
     int index;
     if ((index = super.insertRecord(transaction = (Transaction)record)) == -1)
       return -1; 
+    // an account read from text starts from its initial amount, as the ledger does
+    transaction.restoreBalance();
     StoreRecordRef.getSharedStore().addLinkedSource(transaction);
     ItemRecordRef.getInstance().addLinkedSource(transaction);
     ItemRecordRef.getInstance().addDependent(transaction);

@@ -82,6 +82,7 @@ public class SyncTest
     assertEquals(accounts, rows("Account"));
     Phone.select("Account");
     Phone.select("Bank");
+    assertEquals("EUR90,00 Bank", Phone.title());
     assertEquals(Arrays.asList(Phone.today() + " (10,00) Shop"), Phone.rows());
     AccountTest.close();
   }
