@@ -16,9 +16,7 @@ public class AccountTest
   @BeforeClass
   public static void setUp() throws Exception
   {
-    Phone.start("memory");
-    Phone.menu();
-    Phone.currency("EUR", "1");
+    Phone.startInEuro();
     Phone.currency("USD", "2");
     Phone.payee("Shop");
     Phone.category("Food", "Expense", "100");

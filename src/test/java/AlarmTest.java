@@ -14,9 +14,7 @@ public class AlarmTest
   @BeforeClass
   public static void setUp() throws Exception
   {
-    Phone.start("memory");
-    Phone.menu();
-    Phone.currency("EUR", "1");
+    Phone.startInEuro();
   }
 
   @Test

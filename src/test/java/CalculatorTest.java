@@ -11,9 +11,7 @@ public class CalculatorTest
   @BeforeClass
   public static void setUp() throws Exception
   {
-    Phone.start("memory");
-    Phone.menu();
-    Phone.currency("EUR", "1");
+    Phone.startInEuro();
     Phone.currency("USD", "2");
     Phone.select("Calculator");
   }

@@ -18,9 +18,7 @@ public class ListTest
   @BeforeClass
   public static void setUp() throws Exception
   {
-    Phone.start("memory");
-    Phone.menu();
-    Phone.currency("EUR", "1");
+    Phone.startInEuro();
   }
 
   @Test

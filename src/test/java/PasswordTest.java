@@ -14,9 +14,7 @@ public class PasswordTest
   @BeforeClass
   public static void setUp() throws Exception
   {
-    Phone.start("memory");
-    Phone.menu();
-    Phone.currency("EUR", "1");
+    Phone.startInEuro();
   }
 
   // pauses the MIDlet, as if the given seconds went by, and resumes it

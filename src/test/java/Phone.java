@@ -128,6 +128,14 @@ public final class Phone
     select(row);
   }
 
+  // a new session in memory with EUR as its default currency, on the main menu
+  public static void startInEuro() throws InterruptedException
+  {
+    start("memory");
+    menu();
+    currency("EUR", "1");
+  }
+
   public static Displayable current()
   {
     final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);

@@ -15,9 +15,7 @@ public class ReportTest
   @BeforeClass
   public static void setUp() throws Exception
   {
-    Phone.start("memory");
-    Phone.menu();
-    Phone.currency("EUR", "1");
+    Phone.startInEuro();
     Phone.currency("USD", "2");
     Phone.category("Food", "Expense", "100");
     Phone.category("Fun", "Expense", "50");
