@@ -64,14 +64,10 @@ public class ListTest
     int count = Phone.rows().size();
     Phone.command("New");
     Phone.type("Amount ", "10");
-    Phone.command("OK");
-    assertEquals("Error", Phone.title());
-    Phone.command("Close");
+    Phone.refused("OK");
     Phone.type("Name", "Nothing");
     Phone.type("Amount ", "0");
-    Phone.command("OK");
-    assertEquals("Error", Phone.title());
-    Phone.command("Close");
+    Phone.refused("OK");
     Phone.command("Back");
     assertEquals(count, Phone.rows().size());
     Phone.command("Back");
@@ -167,9 +163,7 @@ public class ListTest
     Phone.command("Setup");
     Phone.type("Decimal point", "x");
     Phone.type("Thousands separator", "x");
-    Phone.command("OK");
-    assertEquals("Error", Phone.title());
-    Phone.command("Close");
+    Phone.refused("OK");
     Phone.type("Decimal point", ",");
     Phone.type("Thousands separator", ".");
     Phone.command("OK");
@@ -231,16 +225,16 @@ public class ListTest
     assertRefused("Category", "Not -Milk");
     // the marked currency, and a main category in use
     Phone.select("Currency");
-    Phone.delete("EUR");
-    assertEquals("Error", Phone.title());
-    Phone.command("Close");
+    Phone.point("EUR");
+    Phone.command("Tools");
+    Phone.refused("Delete");
     Phone.command("Back");
     Phone.mainCategory("Dairy", "Cheese", "3");
     Phone.select("Category");
     Phone.command("Main Category");
-    Phone.delete("Dairy");
-    assertEquals("Error", Phone.title());
-    Phone.command("Close");
+    Phone.point("Dairy");
+    Phone.command("Tools");
+    Phone.refused("Delete");
     Phone.command("Back");
     Phone.command("Back");
     // a record in use by nothing goes
@@ -255,9 +249,9 @@ public class ListTest
   {
     Phone.select(entry);
     int count = Phone.rows().size();
-    Phone.delete(row);
-    assertEquals("Error", Phone.title());
-    Phone.command("Close");
+    Phone.point(row);
+    Phone.command("Tools");
+    Phone.refused("Delete");
     assertEquals(count, Phone.rows().size());
     Phone.command("Back");
   }

@@ -196,6 +196,14 @@ public final class Phone
     throw new AssertionError("no row " + text + " on " + list.getTitle());
   }
 
+  // the command is refused with the Error screen, which is closed again
+  public static void refused(String label)
+  {
+    command(label);
+    if (!"Error".equals(title())) throw new AssertionError("Error expected, " + title() + " shown");
+    command("Close");
+  }
+
   // moves the list's cursor to the row that starts with text
   public static void point(String text)
   {
