@@ -138,23 +138,37 @@ public final class Phone
 
   public static Displayable current()
   {
+    press(() -> { });
+    return Display.getDisplay(midlet).getCurrent();
+  }
+
+  // runs what a key press runs on the display's thread, after what the display was asked before,
+  // and waits for it; what it threw is thrown here
+  static void press(final Runnable key)
+  {
+    final Throwable[] thrown = new Throwable[1];
     final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-    Display.getDisplay(midlet).callSerially(new Runnable()
-    {
-      public void run()
+    Display.getDisplay(midlet).callSerially(() -> {
+      try
       {
-        done.countDown();
+        key.run();
       }
+      catch (Throwable e)
+      {
+        thrown[0] = e;
+      }
+      done.countDown();
     });
     try
     {
-      done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+      if (!done.await(10, java.util.concurrent.TimeUnit.SECONDS)) throw new AssertionError("the display did not answer");
     }
     catch (InterruptedException e)
     {
       throw new AssertionError(e);
     }
-    return Display.getDisplay(midlet).getCurrent();
+    if (thrown[0] instanceof RuntimeException) throw (RuntimeException) thrown[0];
+    if (thrown[0] != null) throw (Error) thrown[0];
   }
 
   public static String title()
@@ -176,7 +190,7 @@ public final class Phone
     for (Object c : (Vector<?>) call(screen, "getCommands"))
       if (((Command) c).getLabel().equals(label))
       {
-        ((CommandListener) call(screen, "getCommandListener")).commandAction((Command) c, screen);
+        press(() -> ((CommandListener) call(screen, "getCommandListener")).commandAction((Command) c, screen));
         return;
       }
     throw new AssertionError("no command " + label + " on " + screen.getTitle());
@@ -189,8 +203,11 @@ public final class Phone
     for (int i = 0; i < list.size(); i++)
       if (list.getString(i).startsWith(text))
       {
-        list.setSelectedIndex(i, true);
-        ((CommandListener) call(list, "getCommandListener")).commandAction(List.SELECT_COMMAND, list);
+        final int row = i;
+        press(() -> {
+          list.setSelectedIndex(row, true);
+          ((CommandListener) call(list, "getCommandListener")).commandAction(List.SELECT_COMMAND, list);
+        });
         return;
       }
     throw new AssertionError("no row " + text + " on " + list.getTitle());
@@ -208,8 +225,10 @@ public final class Phone
   public static void point(String text)
   {
     List list = (List) current();
-    for (int i = 0; i < list.size(); i++)
-      if (list.getString(i).startsWith(text)) list.setSelectedIndex(i, true);
+    press(() -> {
+      for (int i = 0; i < list.size(); i++)
+        if (list.getString(i).startsWith(text)) list.setSelectedIndex(i, true);
+    });
   }
 
   public static void mark(String text)
@@ -231,17 +250,21 @@ public final class Phone
   {
     Form form = (Form) current();
     Item field = item(label);
-    ((TextField) field).setString(text);
-    if (form instanceof ItemStateListener) ((ItemStateListener) form).itemStateChanged(field);
+    press(() -> {
+      ((TextField) field).setString(text);
+      if (form instanceof ItemStateListener) ((ItemStateListener) form).itemStateChanged(field);
+    });
   }
 
   public static void choose(String label, String choice)
   {
     Form form = (Form) current();
     ChoiceGroup group = (ChoiceGroup) item(label);
-    for (int i = 0; i < group.size(); i++)
-      if (group.getString(i).startsWith(choice)) group.setSelectedIndex(i, true);
-    if (form instanceof ItemStateListener) ((ItemStateListener) form).itemStateChanged(group);
+    press(() -> {
+      for (int i = 0; i < group.size(); i++)
+        if (group.getString(i).startsWith(choice)) group.setSelectedIndex(i, true);
+      if (form instanceof ItemStateListener) ((ItemStateListener) form).itemStateChanged(group);
+    });
   }
 
   // MicroEmulator's date fields give no label back: the form's first one is taken
@@ -251,8 +274,11 @@ public final class Phone
     DateField field = null;
     for (int i = form.size() - 1; i >= 0; i--)
       if (form.get(i) instanceof DateField) field = (DateField) form.get(i);
-    field.setDate(date);
-    ((ItemStateListener) current()).itemStateChanged(field);
+    final DateField picked = field;
+    press(() -> {
+      picked.setDate(date);
+      ((ItemStateListener) form).itemStateChanged(picked);
+    });
   }
 
   // the text a chart shows for its selected row
