@@ -551,6 +551,10 @@ public final NamedRecord findById(int id) {
 //also waits for save to write settings
                 headerChanged = true;
             } else {
+                // A header never saved is an empty record, which getRecord gives as null.
+                if (store.getRecord(1) == null) {
+                    throw new IOException();
+                }
                 readFrom(new DataInputStream(new ByteArrayInputStream(store.getRecord(1)) //settings
                     ));
             }
@@ -564,9 +568,12 @@ public final NamedRecord findById(int id) {
                 byte[] record = os.toByteArray();
                 store.setRecord(1, record, 0, record.length);
             } catch (Throwable exception) {
+                // closed, so that a store that cannot be read can be deleted
+                close();
                 throw new RecordStoreException("DataBase not readable");
             }
         } catch (Throwable unexpected) {
+            close();
             throw new RecordStoreException("Internal error adding main record");
         }
         if (records == null) {

@@ -14,7 +14,7 @@ public class PersistenceTest
   public void backSavesEveryStoreAndTheNextStartShowsTheSameDataBehindThePassword() throws Exception
   {
     Phone.home("persistence-home");
-    StoredData.run("1234");
+    StoredData.run("data", "1234");
     Phone.start("file");
     Phone.await("Password");
     Phone.type("Password", "4321");

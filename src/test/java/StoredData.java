@@ -1,6 +1,8 @@
 /**
- * Test helper run in a JVM of its own: a first session that enters data through the MIDlet, sets
- * the password given as argument, if any, and leaves with Back, which saves every store.
+ * Test helper run in a JVM of its own: a session on the file RMS, named by the first argument.
+ * "data" enters data through the MIDlet and sets the password given next, if any; "alarm" enters
+ * an Alarmed transaction dated yesterday; both leave with Back, which saves every store. "payee"
+ * and "account" add one record and end the JVM without Back, as a closed emulator window does.
  */
 public final class StoredData
 {
@@ -23,6 +25,31 @@ public final class StoredData
   {
     Phone.start("file");
     Phone.menu();
+    if (args[0].equals("payee")) Phone.payee("Cash");
+    else if (args[0].equals("account")) Phone.account("Later", "5", null);
+    else
+    {
+      if (args[0].equals("alarm")) alarm();
+      else data(args);
+      Phone.command("Back");
+    }
+  }
+
+  private static void alarm()
+  {
+    Phone.currency("EUR", "1");
+    Phone.account("Bills", "0", null);
+    AccountTest.open("Bills");
+    Phone.command("New");
+    Phone.date(new java.util.Date(System.currentTimeMillis() - 86400000L));
+    Phone.type("Amount EUR", "4");
+    Phone.choose("Status", "Alarmed");
+    Phone.command("OK");
+    AccountTest.close();
+  }
+
+  private static void data(String[] args)
+  {
     Phone.currency("EUR", "1");
     Phone.currency("USD", "2");
     Phone.currency("CHF", "1");
@@ -38,13 +65,12 @@ public final class StoredData
     Phone.pick("Category ", "Livi-Food");
     Phone.command("OK");
     AccountTest.close();
-    if (args.length > 0)
+    if (args.length > 1)
     {
       Phone.select("Password");
-      Phone.type("Password", args[0]);
+      Phone.type("Password", args[1]);
       Phone.command("OK");
     }
-    Phone.command("Back");
   }
 
   // runs main in a new JVM on the same classpath and user.home

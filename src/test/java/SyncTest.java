@@ -33,7 +33,7 @@ public class SyncTest
     }
     System.setProperty("microedition.commports", "COM0");
     System.setProperty("simoney.comm.port", String.valueOf(port));
-    StoredData.run();
+    StoredData.run("data");
     Phone.start("file");
     Phone.menu();
   }
