@@ -87,13 +87,20 @@ public final class LogService extends Form implements Activatable, CommandListen
     DataForm.getDisplay().setCurrent(this);
   }
 
-  // the user is in: the alarm shows what expired and the screen to come back to is shown
+  // the user is in: the screen to come back to is shown, then the alarm shows what expired over it
   private void enter()
   {
     asking = false;
-    alarm.requestStop();
+    final ExpiryAlarm shown = alarm;
     if (next == null) Services.getSyncService().setActive(0, null, (byte) 18);
     else DataForm.getDisplay().setCurrent(next);
+    DataForm.getDisplay().callSerially(new Runnable()
+    {
+      public void run()
+      {
+        shown.requestStop();
+      }
+    });
   }
 
   public final void commandAction(Command command, Displayable displayable)
