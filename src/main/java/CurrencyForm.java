@@ -6,11 +6,19 @@ import javax.microedition.lcdui.Command;
 public final class CurrencyForm extends RecordListScreen
 {
   private AmountForm amountForm;
+  private Currency marked;
 
   public CurrencyForm(Activatable parent, String title)
   {
     super(parent, Settings.getCurrencyRecord(), "Currency  ", title);
     setAutoSelectFirst(true);
+  }
+
+  // the ledger total is kept in the default currency: a newly marked one recomputes it
+  public final void refresh()
+  {
+    if(marked != Settings.getCurrencyRecord().getCurrency()) LedgerController.getLedger().recalculateBalance();
+    marked = Settings.getCurrencyRecord().getCurrency();
   }
 
   public final Activatable createSubScreen()

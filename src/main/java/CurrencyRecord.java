@@ -106,7 +106,7 @@ public final class CurrencyRecord extends RecordDatabase
        // imposedCurrency.
        int adjustedRate = (int) ((long) curr.rate * 10000 / imposedCurrency.rate);
        items.addElement(new ChartRow(curr.name, adjustedRate,
-        Currency.formatDefault(adjustedRate).append(' ').append(curr).toString()));
+        Currency.formatWithDecimals(adjustedRate, 4) + " " + curr));
        break;
      }
    }

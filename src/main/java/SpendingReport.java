@@ -25,13 +25,14 @@ public final class SpendingReport extends RecordDatabase{
 	
 	/**
 	 * Positive values add to positiveSum. Negative values add their magnitude to negativeSum, so
-	 * addAmount(-50) raises negativeSum by 50. Zero changes neither.
+	 * addAmount(-50, 1) raises negativeSum by 50 and addAmount(-50, -1) takes it off again. Zero
+	 * changes neither.
 	 */
-	public final void addAmount( int value ){
+	public final void addAmount( int value, int count ){
 		if( value > 0 )
-			positiveSum += value;
+			positiveSum += value * count;
 		else
-			negativeSum -= value;
+			negativeSum -= value * count;
 	}
 	
 	/**

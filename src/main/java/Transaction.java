@@ -161,16 +161,17 @@ public final class Transaction extends RecordDatabase
       if(trx.date.getTime() >= date.getTime()) break;
 
       diff += Currency.convert(trx.getBalanceEffect(), trx.getAccount(), currency.getCurrency());
-      // For a transfer, the linked account's amounts and the ledger receive the opposite effect.
+      // For a transfer, the linked account's amounts, in its currency, and the ledger receive the
+      // opposite effect.
       if(trx.getKind() == 1)
       {
         Transaction t2 = (Transaction)trx.getPrimaryItem();
         if(t2 != null)
         {
-          int value = Currency.convertToDefault(-trx.getBalanceEffect(), trx.getAccount());
+          int value = Currency.convert(-trx.getBalanceEffect(), trx.getAccount(), t2.getCurrency());
           t2.originalAmount += value;
           t2.balance += value;
-          LedgerController.getLedger().addToBalance(value);
+          LedgerController.getLedger().addToBalance(Currency.convertToDefault(value, t2.getCurrency()));
         }
       }
       removeRecord(i);
@@ -367,8 +368,10 @@ public final class Transaction extends RecordDatabase
   public final Vector getItemMenu(int id)
   {
     // Records run newest first from rangeStart to rangeEnd. Each row shows the balance before that
-    // record, for example balance 1000 with a +200 record gives 800.
+    // record, for example balance 1000 with a +200 record gives 800. The first row shows the
+    // balance after the range's newest record.
     int last = balance;
+    for(int i = 0; i < rangeStart; i++) last -= getSplit(i).getBalanceEffect();
     int start = rangeStart;
     int end = rangeEnd;
     Vector result = null;

@@ -151,7 +151,7 @@ final public class Transaction2 extends NamedRecord {
         Currency currency = getAccount();
         
         LedgerController.getLedger().addToBalance(Currency.convertToDefault(-getBalanceEffect(), currency));
-        this.owner.addToBalance(-Currency.convert(getBalanceEffect(), currency, owner.getCurrency()));
+        this.owner.addToBalance(-getBalanceEffect());
         switch (getKind()) {
         case Transaction2.SIMPLE:
             account = (Account)primaryItem.getRecord();

@@ -53,7 +53,7 @@ public final class Transaction3 extends NamedRecord {
     int signedAmount = -getSignedAmount();
     if (payee != null)
       payee.addCounts(signedAmount, -1); 
-    StoreRecordRef.getSharedStore().addAmount(signedAmount);
+    StoreRecordRef.getSharedStore().addAmount(getSignedAmount(), -1);
   }
   
   /**
@@ -65,7 +65,7 @@ public final class Transaction3 extends NamedRecord {
     int signedAmount = getSignedAmount();
     if (payee != null)
       payee.addCounts(signedAmount, 1); 
-    StoreRecordRef.getSharedStore().addAmount(signedAmount);
+    StoreRecordRef.getSharedStore().addAmount(signedAmount, 1);
   }
   
   public final void readFrom(DataInputStream in) throws IOException {

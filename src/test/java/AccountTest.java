@@ -179,10 +179,17 @@ public class AccountTest
     Phone.type(Phone.RATE, "4");
     Phone.type("Amount USD", "8");
     Phone.command("OK");
+    assertEquals("USD2,00 EUR1,00 Travel", Phone.title());
+    // an edit and a delete take off the 8 USD that the entry added
+    Phone.select(Phone.today());
+    Phone.type("Memo", "fare");
+    Phone.command("OK");
+    assertEquals("USD2,00 EUR1,00 Travel", Phone.title());
     close();
     int before = cents(ledgerTitle());
     open("Travel");
     Phone.delete(Phone.today());
+    assertEquals("USD10,00 EUR5,00 Travel", Phone.title());
     close();
     assertEquals(before + 200, cents(ledgerTitle()));
   }
@@ -291,9 +298,17 @@ public class AccountTest
   public void clearDeletesOldTransactionsKeepingEveryBalance()
   {
     Phone.account("Archive", "100", null);
+    Phone.account("Overseas", "0", "USD");
     open("Archive");
     Phone.command("New");
     Phone.date(new Date(System.currentTimeMillis() - 30 * 86400000L));
+    Phone.type("Amount EUR", "10");
+    Phone.command("OK");
+    // an old transfer to an account in another currency
+    Phone.command("New");
+    Phone.date(new Date(System.currentTimeMillis() - 30 * 86400000L));
+    Phone.choose("Options", "Transfer");
+    Phone.pick("Payee ", "Overseas");
     Phone.type("Amount EUR", "10");
     Phone.command("OK");
     transaction("Withdrawal", "1", null);
@@ -310,8 +325,11 @@ public class AccountTest
     Phone.command("Clear");
     assertEquals(total, cents(Phone.title()));
     Phone.select("Archive");
-    assertEquals("EUR89,00 Archive", Phone.title());
+    assertEquals("EUR79,00 Archive", Phone.title());
     assertEquals(1, Phone.rows().size());
+    Phone.command("Back");
+    Phone.select("Overseas");
+    assertEquals("USD20,00 EUR10,00 Overseas", Phone.title());
     close();
   }
 }

@@ -133,6 +133,10 @@ public class ListTest
     Phone.mark("GBP");
     assertNotNull(list.getImage(Phone.rows().indexOf("GBP")));
     assertNull(list.getImage(Phone.rows().indexOf("EUR")));
+    // the total follows the default currency: 4 GBP make 1 EUR
+    String title = ledgerTitle();
+    assertTrue(title, title.startsWith("GBP"));
+    assertEquals((total - 1000) * 4, AccountTest.cents(title));
     Phone.mark("EUR");
     Phone.command("Back");
   }

@@ -148,8 +148,56 @@ public class ReportTest
     leave();
     report(Phone.RATE);
     assertEquals(Arrays.asList("EUR", "USD"), Phone.rows());
+    Phone.select("USD");
+    assertEquals("2,0000 USD", Phone.ticker());
     leave();
     Phone.command("Back");
+  }
+
+  @Test
+  public void aBalanceReportOverARangeStartsFromTheBalanceAfterItsNewestRecord()
+  {
+    AccountTest.open("Main");
+    String oldest = Phone.rows().get(1);
+    Phone.command("Options");
+    Phone.command("Range");
+    // the other end takes the same record
+    Phone.pick("From", oldest);
+    Phone.command("OK");
+    Phone.select("Balance variation with payees");
+    Phone.select(Phone.today());
+    // before the oldest record the balance is the initial amount
+    assertTrue(Phone.ticker(), Phone.ticker().endsWith("EUR100,00"));
+    Phone.command("Back");
+    Phone.command("Range");
+    Phone.command("Clear Range");
+    Phone.command("Back");
+    AccountTest.close();
+  }
+
+  @Test
+  public void anEditedCategoryAmountComesOffTheSumItWasAddedTo()
+  {
+    Phone.category("Pay", "Income", "1000");
+    // a transaction of yesterday, so that the report can be drawn; it goes again at the end
+    AccountTest.open("Side");
+    Phone.command("New");
+    Phone.date(new java.util.Date(System.currentTimeMillis() - 86400000L));
+    Phone.type("Amount EUR", "1");
+    Phone.command("OK");
+    AccountTest.close();
+    Phone.select("Category");
+    Phone.select("Not -Food");
+    Phone.type("Amount ", "150");
+    Phone.command("OK");
+    report("Percentage of previewed monthly amount");
+    Phone.select("Pay");
+    assertEquals("100% Pay", Phone.ticker());
+    leave();
+    Phone.command("Back");
+    AccountTest.open("Side");
+    Phone.delete(Phone.day(-1));
+    AccountTest.close();
   }
 
   @Test
