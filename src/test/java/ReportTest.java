@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * The Options of every list: report list, range, bar charts and the help shown when a report
- * cannot be drawn. All transactions here are dated today.
+ * cannot be drawn. All transactions here are dated today, but one that its test deletes again.
  */
 public class ReportTest
 {
