@@ -160,7 +160,7 @@ public final class Transaction extends RecordDatabase
       trx = getSplit(i);
       if(trx.date.getTime() >= date.getTime()) break;
 
-      diff += Currency.convert(trx.getBalanceEffect(), trx.getAccount(), currency.getCurrency());
+      diff += trx.getBalanceEffect();
       // For a transfer, the linked account's amounts, in its currency, and the ledger receive the
       // opposite effect.
       if(trx.getKind() == 1)

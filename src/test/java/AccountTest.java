@@ -313,6 +313,15 @@ public class AccountTest
     Phone.command("OK");
     transaction("Withdrawal", "1", null);
     Phone.command("Back");
+    // an old withdrawal of 8 USD at a fixed rate of 4
+    Phone.select("Overseas");
+    Phone.command("New");
+    Phone.date(new Date(System.currentTimeMillis() - 30 * 86400000L));
+    Phone.choose("Exchange Rate", "fixed");
+    Phone.type(Phone.RATE, "4");
+    Phone.type("Amount USD", "8");
+    Phone.command("OK");
+    Phone.command("Back");
     int total = cents(Phone.title());
     Phone.command("Clear");
     assertEquals("Clear", Phone.title());
@@ -323,13 +332,14 @@ public class AccountTest
     assertEquals("Clear", Phone.title());
     Phone.command("OK");
     Phone.command("Clear");
-    assertEquals(total, cents(Phone.title()));
+    // the 8 USD now count at the account's rate, 4 EUR instead of 2 EUR, as after a restart
+    assertEquals(total - 200, cents(Phone.title()));
     Phone.select("Archive");
     assertEquals("EUR79,00 Archive", Phone.title());
     assertEquals(1, Phone.rows().size());
     Phone.command("Back");
     Phone.select("Overseas");
-    assertEquals("USD20,00 EUR10,00 Overseas", Phone.title());
+    assertEquals("USD12,00 EUR6,00 Overseas", Phone.title());
     close();
   }
 }
