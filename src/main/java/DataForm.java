@@ -451,7 +451,8 @@ public abstract class DataForm
       }
       else
       {
-        ((TextField)item).setString(formatValue(field));
+        // extras[0] is the mirror label, not a count of decimals
+        ((TextField)item).setString(Currency.formatNumber(Commands.toInt(field.value)));
         return;
       }
 

@@ -284,8 +284,12 @@ public abstract class RecordListScreen extends List implements Activatable, Comm
 				subScreen.setActive(0, null,  (byte)10);
 			} else if (command == Commands.duplicateCommand)
 			{
-				if (subScreen == null)	subScreen = createSubScreen();
-				subScreen.setActive(0, recordStore.getRecord(index), (byte)12);
+				if (index < 0) Commands.noSelectionAlert.setActive(0, this, (byte)0);
+				else
+				{
+					if (subScreen == null)	subScreen = createSubScreen();
+					subScreen.setActive(0, recordStore.getRecord(index), (byte)12);
+				}
 			} else if (command == Commands.markCommand)
 				updateSelection();
 			else if (command == Commands.toolsCommand)

@@ -41,10 +41,13 @@ public class StartTest
   }
 
   @Test
-  public void setupWithNoAccountSelectedShowsAnAlert()
+  public void setupOrDuplicateWithNoAccountSelectedShowsAnAlert()
   {
     Phone.select("Account");
     Phone.command("Setup");
+    assertEquals("Select a record first.", Phone.message());
+    Phone.command("Close");
+    Phone.command("Duplicate");
     assertEquals("Select a record first.", Phone.message());
     Phone.command("Close");
     Phone.command("Back");
