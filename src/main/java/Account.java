@@ -56,11 +56,11 @@ public final class Account extends NamedRecord
 
 	public final void loadFrom( RecordReader instrm  ) throws IOException 
 	{ super.loadFrom( instrm );
-		// Fixed text widths: 35 for currency, 25 for reference name, 10 for phone.
+		// Fixed text widths: 35 for currency, 25 for reference name, 10 for phone, 20 for notes.
 		currency = instrm.readString( 35 );
 		referenceName = instrm.readString( 25 );
 		referencePhone = instrm.readString( 10 );
-	  notes = instrm.readDigits();
+	  notes = instrm.readString( 20 );
 	}
 
 	public final void saveTo( TextWriter outstrm, boolean markFlag ) throws IOException 

@@ -36,14 +36,15 @@ public final class AmountParser {
 		/* indicates that a decimal separator was found */
 		boolean decimal = false, first = true;
 		/* number of decimals found ,starts at zero decimals */
-		int decimalCount = 0, number = 0, c;
+		int decimalCount = 0, c;
+		long number = 0;
 		c = nextChar(expr);
 		do {
 			/* ignore grouping separator */
 			if ((char) c == groups) {
 				c = nextChar(expr);
-			/* current symbol is a decimal separator ? */
-			} else if ((char) c == decimalSep) {
+			/* current symbol is a first decimal separator ? a second one ends the number */
+			} else if ((char) c == decimalSep && !decimal) {
 			/* mark as gotten decimal separator */
 			decimal = true;
 			/* get next symbol */
@@ -95,6 +96,10 @@ public final class AmountParser {
 				decimalCount++;
 			}
 		}
+		// an amount past what an int holds is no amount, as an input with no digit
+		if (number > Integer.MAX_VALUE) {
+			return endMarker;
+		}
 		Currency currency = null;
 		// Text after the number is matched as a currency prefix, up to an operator, digit or end.
 		if (!Operators.isOperator(c) && c != endMarker) {
@@ -112,7 +117,7 @@ public final class AmountParser {
 		}
 		// Pushes back the character that ended the number, so peekOperator reads it.
 		rewind();
-		return Currency.convert(number, currency, defaultC);
+		return Currency.convert((int) number, currency, defaultC);
 	}
 
 	/**

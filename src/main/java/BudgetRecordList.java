@@ -103,12 +103,9 @@ public final class BudgetRecordList extends RecordDatabase {
 	}
 	
 	public final void readFrom( DataInputStream dis ) throws IOException {
+		// writeTo writes the count first. Entries go through insertRecord, so ones breaking the
+		// sign or remaining rules are dropped.
 		int c = dis.readInt();
-		// The first int is taken as a total when its magnitude matches total, and the count
-		// follows it. Entries go through insertRecord, so ones breaking the sign or remaining
-		// rules are dropped.
-		if( Math.abs( c ) == Math.abs( total ) )
-			c = dis.readInt(); /* first value matched the total, read the count */
 		for( int a = 0 ; a < c ; ++a ){
 			Entry rb = new Entry();
 			rb.readFrom( dis );

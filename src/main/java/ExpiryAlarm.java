@@ -4,7 +4,7 @@
  */
 public final class ExpiryAlarm extends Thread {
 	
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	
 	public ExpiryAlarm() {
 		// set lowest priority

@@ -8,11 +8,11 @@ public final class PayeeForm extends DataForm
   private TextField currencyField = new TextField("Currency  ", null, 35, TextField.ANY);
   private TextField contactField = new TextField("Contact name", null, 25, TextField.ANY);
   private TextField telephoneField = new TextField("Telephone", null, 10, TextField.PHONENUMBER);
-  private TextField notesField = new TextField("Notes", null, 20, TextField.NUMERIC);
+  private TextField notesField = new TextField("Notes", null, 20, TextField.ANY);
 
   public PayeeForm(Activatable parent)
   {
-    super(parent, ItemRecordRef.getInstance(), "Payee ", "Payee form. Set payee name, its currency, a reference person with its phone number and a numeric note.");
+    super(parent, ItemRecordRef.getInstance(), "Payee ", "Payee form. Set payee name, its currency, a reference person with its phone number and a note.");
     addItem(currencyField, new Field((byte) 0));
     addItem(contactField, new Field((byte) 0));
     addItem(telephoneField, new Field((byte) 0));

@@ -376,6 +376,8 @@ public final NamedRecord findById(int id) {
             deletedIds.addElement(new Integer(id));
         }
         records.removeElementAt(index);
+        // the cache must not give a removed record back
+        recentRecords = new NamedRecord[recentRecords.length];
         removed.update();
         modified = true;
         notifyListeners(index, removed, (byte) 8);
@@ -663,6 +665,11 @@ if ((currentId = ite.nextRecordId()) == 1) {
             if (store == null) {
                 store = RecordStore.openRecordStore(name, true);
             }
+            // A store made here reserves record 1 for the header, as the constructor does.
+            if (store.getNextRecordID() == 1) {
+                store.addRecord(null, 0, 0);
+                headerChanged = true;
+            }
             int diID;
 //before writing deletes ids if any
             int removedSize = deletedIds.size();
@@ -672,6 +679,7 @@ if ((currentId = ite.nextRecordId()) == 1) {
                     store.deleteRecord(diID);
                 }
             }
+            deletedIds.removeAllElements();
 // getKind is higher in case any field was added or name as well
 // then all records get rewritten
             boolean updateAll = false;

@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public final class RecordReader {
   private InputStream stream;
@@ -134,11 +135,11 @@ public final class RecordReader {
   
   /**
    * The expected form is day/month/year, each field read as an integer. The month is 1-based in
-   * the text and stored 0-based.
+   * the text and stored 0-based. The day is taken in UTC, where records keep their whole days.
    */
   public final Date readDate() throws IOException {
     Calendar calendar;
-    (calendar = Calendar.getInstance()).set(5, readIntUntil('/'));
+    (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"))).set(5, readIntUntil('/'));
     calendar.set(2, readIntUntil('/') - 1);
     calendar.set(1, readInt());
     Date result;

@@ -109,7 +109,7 @@ public abstract class RecordRef
       {
         output.writeObject(this.getStore());
         output.writeField(this.record.name);
-        output.writeInt(this.recordId); 
+        output.writeInt(this.record.index); 
       } // if
     } // if
   } // writeText

@@ -114,7 +114,7 @@ public final class Transaction extends RecordDatabase
         if((index2 = t2.insertBase(split.createLinkedCopy())) == -1) return -1;
 
     int index = super.insertRecord(record);
-    if((index == -1) && (kind == 1)) t2.removeRecord(index2);
+    if((index == -1) && (t2 != null)) t2.removeBase(index2);
 
     return index;
   }
@@ -305,7 +305,7 @@ public final class Transaction extends RecordDatabase
       payee = rr.readString(20);
       originalAmount = rr.readInt();
       category = rr.readString(20);
-      note = rr.readDigits();
+      note = rr.readString(15);
       date = rr.readDate();
     }
     catch(IOException ioe)

@@ -263,7 +263,7 @@ final public class Transaction2 extends NamedRecord {
 
     /**
      * The text form holds each flag field separately and range-checks it, with kind 0-3, period
-     * type 0-3 and unit 0-9. The order must match saveTo.
+     * type 0-3 and unit 0-10. The order must match saveTo.
      */
     public final void loadFrom(RecordReader input) throws IOException {
         super.loadFrom(input);
@@ -271,7 +271,7 @@ final public class Transaction2 extends NamedRecord {
         setKind(input.readByte(0, 3));
         setPeriodType(input.readByte(0, 3));
         if (getPeriodType() == 3)
-            periodUnit = input.readByte(0, 9);
+            periodUnit = input.readByte(0, 10);
         setOwnAccount(input.readByte(0, 1));
         date = input.readDate();
         if (hasOwnAccount() == 1) {

@@ -21,7 +21,6 @@ public final class Transaction3 extends NamedRecord {
     setName(payeeName);
     this.amount = Math.abs(amount);
     this.description = description;
-    this.amount = amount;
     this.sign = (byte)(typeIndex & 0x1);
   }
   

@@ -52,5 +52,7 @@ public class CalculatorTest
   public void textThatIsNoExpressionGivesZero()
   {
     assertEquals("EUR0,00", result("abc"));
+    // nor does an amount past what the program holds
+    assertEquals("EUR0,00", result("50000000"));
   }
 }

@@ -28,6 +28,15 @@ public class PersistenceTest
     Phone.select("Bank");
     assertEquals("EUR90,00 Bank", Phone.title());
     assertEquals(Arrays.asList(Phone.today() + " (10,00) Shop"), Phone.rows());
+    Phone.command("Back");
+    Phone.select("Dollars");
+    assertEquals(Arrays.asList(Phone.today() + " Void "), Phone.rows());
+    Phone.select(Phone.today());
+    Phone.type("Category ", "x");
+    assertEquals("Unassigned USD0,00 EUR0,00", Phone.title());
+    assertEquals(1, Phone.rows().size());
+    Phone.command("Back");
+    Phone.command("Back");
     AccountTest.close();
     assertEquals(Arrays.asList("Livi-Food", "Not -Wage"), rows("Category"));
     assertEquals(Arrays.asList("Shop"), rows("Payee"));

@@ -65,6 +65,19 @@ public final class StoredData
     Phone.pick("Category ", "Livi-Food");
     Phone.command("OK");
     AccountTest.close();
+    // a void split of one cent in one line: as many lines as cents
+    AccountTest.open("Dollars");
+    Phone.command("New");
+    Phone.type("Amount USD", "0,01");
+    Phone.choose("Status", "Void");
+    Phone.choose("Options", "Split");
+    Phone.type("Category ", "x");
+    Phone.command("New");
+    Phone.pick("Category ", "Livi-Food");
+    Phone.command("OK");
+    Phone.command("Back");
+    Phone.command("OK");
+    AccountTest.close();
     if (args.length > 1)
     {
       Phone.select("Password");

@@ -64,6 +64,23 @@ public class SyncTest
   @Test
   public void aRestoreBringsBackTheDataOfTheLastBackup() throws Exception
   {
+    // a telephone and a note that are more than digits, and a bi-annual recurrent transaction
+    Phone.select("Account");
+    Phone.point("Bank");
+    Phone.command("Setup");
+    Phone.type("Telephone", "555-1234");
+    Phone.command("OK");
+    Phone.select("Bank");
+    Phone.command("New");
+    Phone.type("Amount EUR", "3");
+    Phone.choose("Status", "Recurrent Bi-annual");
+    Phone.command("OK");
+    AccountTest.close();
+    Phone.select("Payee");
+    Phone.select("Shop");
+    Phone.type("Notes", "call back");
+    Phone.command("OK");
+    Phone.command("Back");
     java.util.List<String> currencies = rows("Currency"), accounts = rows("Account");
     Phone.select("Synchronize");
     Phone.await("Synchronize");
@@ -83,13 +100,27 @@ public class SyncTest
     Phone.select("Account");
     Phone.select("Bank");
     assertEquals("EUR90,00 Bank", Phone.title());
-    assertEquals(Arrays.asList(Phone.today() + " (10,00) Shop"), Phone.rows());
+    assertEquals(Arrays.asList(Phone.today() + " (10,00) Shop", Phone.today() + " Recu "), Phone.rows());
+    Phone.select(Phone.today() + " Recu");
+    assertEquals("Recurrent Bi-annual", Phone.choiceOf("Status"));
+    Phone.command("Back");
+    Phone.command("Back");
+    Phone.point("Bank");
+    Phone.command("Setup");
+    assertEquals("555-1234", Phone.text("Telephone"));
     AccountTest.close();
+    Phone.select("Payee");
+    Phone.select("Shop");
+    assertEquals("call back", Phone.text("Notes"));
+    Phone.command("Back");
+    Phone.command("Back");
   }
 
   @Test
   public void aTerminalListsAddsModifiesAndDeletesRecords() throws Exception
   {
+    // an account of this session refers to its currency by the currency's id
+    Phone.account("Fresh", "5", null);
     Phone.select("Synchronize");
     Phone.await("Synchronize");
     sync("COM0");
@@ -107,11 +138,12 @@ public class SyncTest
     BufferedReader in = new BufferedReader(new InputStreamReader(terminal.getInputStream(), "US-ASCII"));
     OutputStream out = terminal.getOutputStream();
     out.write("xL".getBytes());
-    String usd = null, chf = null;
-    for (String line; (line = in.readLine()) != null && (usd == null || chf == null);)
+    String usd = null, chf = null, eur = null;
+    for (String line; (line = in.readLine()) != null && (usd == null || chf == null || eur == null);)
     {
       if (line.contains(";USD;")) usd = line.substring(0, line.indexOf(';'));
       if (line.contains(";CHF;")) chf = line.substring(0, line.indexOf(';'));
+      if (line.contains(";EUR;")) eur = line.substring(0, line.indexOf(';'));
     }
     out.write(("aGBP;30000;m" + usd + ";USD;25000;d" + chf + ";?").getBytes());
     // GBP goes in at 2 after CHF and EUR, USD stays last at 3
@@ -119,8 +151,13 @@ public class SyncTest
     assertEquals("3;", in.readLine());
     assertEquals("true;", in.readLine());
     assertTrue(in.readLine().startsWith("Commands available: "));
-    // n ends each of the five stores and the two accounts; anything but o ends the session
-    out.write("nnnnnnne".getBytes());
+    // the fifth store lists the accounts
+    out.write("nnnnL".getBytes());
+    String fresh = "";
+    while (!fresh.contains(";Fresh;")) fresh = in.readLine();
+    assertTrue(fresh, fresh.contains(";EUR;" + eur + ";Fresh;"));
+    // n ends the accounts' store and each of the three accounts; anything but o ends the session
+    out.write("nnnne".getBytes());
     while (in.readLine() != null);
     terminal.close();
     Phone.menu();
