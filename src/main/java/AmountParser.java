@@ -70,7 +70,7 @@ public final class AmountParser {
 			first = false;
 			if (decimal && ++decimalCount > decimals) {
 				/* round on the first extra digit and skip the rest */
-				int lookAhead = c - 48;
+				int lookAhead = c - '0';
 				// Digits past the rounding digit are consumed without effect.
 				while (Character.isDigit((char) (c = nextChar(expr)))) {
 				}
@@ -80,7 +80,7 @@ public final class AmountParser {
 				}
 				break;
 			}
-			number = (number * 10) + c - 48;
+			number = (number * 10) + c - '0';
 		/* until the end of the expression */
 		} while ((c = nextChar(expr)) != endMarker);
 
@@ -121,13 +121,13 @@ public final class AmountParser {
 	}
 
 	/**
-	 * End of input reads as 35 ('#'), the terminator. A non-operator returns endMarker, which
+	 * End of input reads as '#', the terminator. A non-operator returns endMarker, which
 	 * parseToken treats as failure.
 	 */
 	private static int peekOperator(char[] expr) {
 		int c;
 		if ((c = nextChar(expr)) == endMarker) {
-			return 35;
+			return '#';
 		} else if (!Operators.isOperator((char) c)) {
 			return endMarker;
 		} else {

@@ -10,7 +10,7 @@ public final class CurrencyForm2 extends DataForm {
 		((Item)super.nameField).setLabel("Symbol");
 		// The symbol is limited to three characters.
 		super.nameField.setMaxSize(3);
-		rateField = new TextField("Exchange rate respect 1 unit of default currency", "", 200, 0);
+		rateField = new TextField("Exchange rate respect 1 unit of default currency", "", 200, TextField.ANY);
 		Object[] reg = { new Integer( 4 ) };
 		addItem( rateField, new Field( (byte) 2, reg ));
 	}

@@ -66,7 +66,7 @@ public abstract class DataForm
     // text field (type 0).
     if (database != null)
     {
-      this.nameField = new TextField("Name", null, 20, 0);
+      this.nameField = new TextField("Name", null, 20, TextField.ANY);
       addItem(this.nameField, new Field((byte) 0, null));
     }
     Command command = null;

@@ -11,16 +11,16 @@ public final class Operators {
 	 */
 	public static boolean isOperator(int c) {
 		switch ((char) c) {
-		case 35:
-		case 42:
-		case 43:
-		case 45:
-		case 47:
-		case 40:
-		case 41:
-		case 65:
-		case 77:
-		case 83:
+		case '#':
+		case '*':
+		case '+':
+		case '-':
+		case '/':
+		case '(':
+		case ')':
+		case 'A':
+		case 'M':
+		case 'S':
 			return true;
 		default:
 			return false;

@@ -37,8 +37,8 @@ public final class PhoneConnection
     Services.getSyncService().setActive(0, "Connecting, plug in the phone now...", (byte) 15);
     try
     {
-      // Mode 3 is Connector.READ_WRITE. Any failure to open yields null.
-      return ((BusyScope.getMessage(this.portIndex) == null) ? null : Connector.open(BusyScope.getMessage(this.portIndex), 3));
+      // Any failure to open yields null.
+      return ((BusyScope.getMessage(this.portIndex) == null) ? null : Connector.open(BusyScope.getMessage(this.portIndex), Connector.READ_WRITE));
     }
     catch (Exception e)
     {

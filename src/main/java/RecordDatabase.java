@@ -53,7 +53,7 @@ public abstract class RecordDatabase extends NamedRecord {
      */
     public static final void navigate(int toDbId) {
         switch (toDbId) {
-        case -2 + -1:
+        case -3:
         case -2:
             toDbId = countStores();
             break;

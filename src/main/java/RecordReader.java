@@ -19,28 +19,28 @@ public final class RecordReader {
    */
   public final int readChar() throws IOException {
     int value;
-    if ((value = this.stream.read()) != 92)
+    if ((value = this.stream.read()) != '\\')
       return value; 
     // Needs a stream that supports mark, so a backslash not followed by 'u' can push the next
     // character back.
     this.stream.mark(1);
-    if (this.stream.read() != 117) {
+    if (this.stream.read() != 'u') {
       this.stream.reset();
       return value;
     } 
-    return '\000' | hexValue(this.stream.read()) << 12 | hexValue(this.stream.read()) << 8 | hexValue(this.stream.read()) << 4 | hexValue(this.stream.read());
+    return hexValue(this.stream.read()) << 12 | hexValue(this.stream.read()) << 8 | hexValue(this.stream.read()) << 4 | hexValue(this.stream.read());
   }
   
   /**
    * Any character that is not a hex digit counts as 0.
    */
   private static final int hexValue(int digitAscii) {
-    if (digitAscii >= 48 && digitAscii <= 57)
-      return digitAscii - 48; 
-    if (digitAscii >= 65 && digitAscii <= 70)
-      return digitAscii - 65 + 10; 
-    if (digitAscii >= 97 && digitAscii <= 102)
-      return digitAscii - 97 + 10; 
+    if (digitAscii >= '0' && digitAscii <= '9')
+      return digitAscii - '0'; 
+    if (digitAscii >= 'A' && digitAscii <= 'F')
+      return digitAscii - 'A' + 10; 
+    if (digitAscii >= 'a' && digitAscii <= 'f')
+      return digitAscii - 'a' + 10; 
     return 0;
   }
   
@@ -60,9 +60,9 @@ public final class RecordReader {
     // Before a field starts, empty lines and lines starting with '#' are skipped; '#' inside a
     // field is kept.
     do {
-      if ((rawChar = readChar()) == 35)
+      if ((rawChar = readChar()) == '#')
         rawChar = skipLine(); 
-    } while (rawChar == 10 || rawChar == 13);
+    } while (rawChar == '\n' || rawChar == '\r');
     if (rawChar == -1)
       throw new IOException(); 
     // A field must end with the delimiter on the same line; a newline or end of input first raises
@@ -139,9 +139,9 @@ public final class RecordReader {
    */
   public final Date readDate() throws IOException {
     Calendar calendar;
-    (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"))).set(5, readIntUntil('/'));
-    calendar.set(2, readIntUntil('/') - 1);
-    calendar.set(1, readInt());
+    (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"))).set(Calendar.DAY_OF_MONTH, readIntUntil('/'));
+    calendar.set(Calendar.MONTH, readIntUntil('/') - 1);
+    calendar.set(Calendar.YEAR, readInt());
     Date result;
     (result = calendar.getTime()).setTime(result.getTime() / 86400000L * 86400000L);
     return result;

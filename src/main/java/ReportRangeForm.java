@@ -12,8 +12,8 @@ public final class ReportRangeForm extends DataForm {
 	public ReportRangeForm( NamedRecord[] range, OptionsScreen parent, Activatable nextScreen, RecordDatabase store ) {
 		super( parent, "Report Range" );
 		this.parent = parent;
-		fromField = new TextField( "From", "", 60, 0 );
-		toField = new TextField( "To", "", 60, 0 );
+		fromField = new TextField( "From", "", 60, TextField.ANY );
+		toField = new TextField( "To", "", 60, TextField.ANY );
 		// Both fields share one store/next-screen pair, so either picker lists the same records.
 		Object[] item = new Object[]{store, nextScreen};
 		this.addItem( fromField, new Field( (byte) 3, item ) );

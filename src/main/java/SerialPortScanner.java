@@ -13,7 +13,7 @@ public final class SerialPortScanner extends BusyScope
     }
     // Splits the comma list, so "COM0,COM1" gives comm:COM0 and comm:COM1, each at 115200 baud
     // with hardware flow control. A leading comma stops the splitting.
-    for (i = str.indexOf(44); i > 0; i = str.indexOf(44))
+    for (i = str.indexOf(','); i > 0; i = str.indexOf(','))
     {
       push(new StringBuffer().append("comm:").append(str.substring(0, i)).append(";baudrate=115200;autocts=on;autorts=on").toString(), str.substring(0, i));
       str = str.substring(i + 1);

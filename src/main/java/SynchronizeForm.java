@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -28,8 +29,8 @@ public final class SynchronizeForm extends Form implements Activatable, CommandL
     // The controls are built and the scan started only on the first activation; later calls just
     // show the form again.
     if (size() == 0) {
-      // Type 1 is an exclusive choice, so exactly one connection can be selected.
-      this.connectionGroup = new ChoiceGroup("Connections", 1);
+      // exactly one connection can be selected
+      this.connectionGroup = new ChoiceGroup("Connections", Choice.EXCLUSIVE);
       append("In order to synchronize select a connection and push OK.");
       append(this.connectionGroup);
       addCommand(Commands.okCommand);

@@ -29,11 +29,11 @@ public final class TextWriter
     }
     else
     {
-      this.out.write(92);
-      this.out.write(117);
-      this.out.write(hexDigit(c >> '\f'));
-      this.out.write(hexDigit(c >> '\b'));
-      this.out.write(hexDigit(c >> '\004'));
+      this.out.write('\\');
+      this.out.write('u');
+      this.out.write(hexDigit(c >> 12));
+      this.out.write(hexDigit(c >> 8));
+      this.out.write(hexDigit(c >> 4));
       this.out.write(hexDigit(c));
     }
   }
@@ -43,8 +43,8 @@ public final class TextWriter
     // Only the low four bits count. Digits above 9 come out as uppercase A to F.
     value &= 15;
     if (value < 10)
-      return (char)(48 + value);
-    return (char)(65 + value - 10);
+      return (char)('0' + value);
+    return (char)('A' + value - 10);
   }
 
   private void writeRaw(String text)
@@ -75,7 +75,7 @@ public final class TextWriter
     Calendar calendar;
     (calendar = Calendar.getInstance()).setTime(date);
     // Gives day/month/year without zero padding. Calendar months start at 0, hence the +1.
-    writeBuffer(new StringBuffer().append(calendar.get(5)).append('/').append(calendar.get(2) + 1).append('/').append(calendar.get(1)));
+    writeBuffer(new StringBuffer().append(calendar.get(Calendar.DAY_OF_MONTH)).append('/').append(calendar.get(Calendar.MONTH) + 1).append('/').append(calendar.get(Calendar.YEAR)));
   }
 
   public final void writeInt(int value)

@@ -28,8 +28,8 @@ public final class Token {
 	public final void apply(Token token, int scale) {
 		this.value = Operators.evaluate(this.operator, this.value, token.value,
 				scale);
-		// A folded '(' turns into 110 ('n'). evaluate passes 'n' straight through, and
+		// A folded '(' turns into 'n'. evaluate passes 'n' straight through, and
 		// getPrecedence ranks it highest.
-		this.operator = (char) this.operator == '(' ? 110 : token.operator;
+		this.operator = (char) this.operator == '(' ? 'n' : token.operator;
 	}
 }
