@@ -40,7 +40,7 @@ public final class AccountForm implements Activatable
 	  		view.setActive( 0, null, (byte) 0 );
 	  		return;
 	  	case 11:
-	  		if ( pendingView != null && ((RecordListScreen) pendingView).recordStore == projectRef )
+	  		if ( pendingView != null && pendingView.recordStore == projectRef )
 		   		views.insertElementAt( pendingView, position );
 	  		else
 	  		  views.insertElementAt( new TransactionListForm( this, (Transaction) projectRef, "List of transactions for the selected account. Every transaction is "
@@ -58,7 +58,7 @@ public final class AccountForm implements Activatable
 	  		return;
 	  	case 10:
 	  	case 12:
-	  		((DataForm) Services.getSettingsService()).setActive( 0, null, (byte) 10 );
+	  		Services.getSettingsService().setActive( 0, null, (byte) 10 );
 		}
 	}
 }

@@ -41,13 +41,13 @@ public final class AccountList extends RecordListScreen
     		{ showHelp( Commands.selectAccountFirst );
     			return;
     		}
-	    	((DataForm) Services.getSettingsService()).setActive( position, LedgerController.getLedger().getAccount( position ), (byte) 5 );
+	    	Services.getSettingsService().setActive( position, LedgerController.getLedger().getAccount( position ), (byte) 5 );
     		return;
     	case 1: // clear
     		// The Clear form is created on first use and reused afterwards.
     		if ( accountMenu == null )
     			accountMenu = new ClearDataForm( this );
-    		((DataForm) accountMenu).setActive( 0, null, (byte) 0 );
+    		accountMenu.setActive( 0, null, (byte) 0 );
     		break;
     }
   }

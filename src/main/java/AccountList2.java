@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
@@ -77,12 +76,11 @@ public final class AccountList2 extends RecordDatabase {
       restoreFromIni();
       return;
     } 
-    String storePrefix = "a";
     int i;
     for (i = 0; i < includeCount; i++) {
       // Only stores whose names start with "a" hold accounts. One that fails to load has its store
       // removed.
-      if (recordNames[i].charAt(0) == storePrefix.charAt(0))
+      if (recordNames[i].charAt(0) == 'a')
         try {
           insertRecord(new Transaction(recordNames[i]));
         } catch (Throwable t) {
@@ -222,7 +220,7 @@ public final class AccountList2 extends RecordDatabase {
   public final Vector getItemMenu(int sortOrder) {
     // Covers the inclusive range rangeStart..rangeEnd: start 2 and end 5 give 4 rows.
     int total = this.rangeEnd - this.rangeStart + 1;
-    Vector result = new Vector<>(total);
+    Vector result = new Vector(total);
     for (int i = this.rangeStart; i <= this.rangeEnd; i++) {
       Transaction currAnalysis = getAccount(i);
       int currentTrAccountCount;
@@ -281,7 +279,7 @@ public final class AccountList2 extends RecordDatabase {
           } 
           // Initial capacity is half the number of days in the span, a guess at how many days have
           // entries.
-          result = new Vector<>((int)((currentDate - lastDate) / 86400000L / 2L));
+          result = new Vector((int)((currentDate - lastDate) / 86400000L / 2L));
           // One cursor per account into its splits. All cursors move forward together as the day
           // steps back.
           int[] currAnalysisIndexes = new int[total];
@@ -306,9 +304,7 @@ public final class AccountList2 extends RecordDatabase {
             } 
             // Days without any split add no row.
             if (strings.length() != 0) {
-              Calendar dt;
-              (dt = Calendar.getInstance()).setTime(new Date(currentDate));
-              dateResult = Transaction2.formatDate(dt.getTime());
+              dateResult = Transaction2.formatDate(new Date(currentDate));
               result.addElement(new ChartRow(dateResult.toString(), currentTrAccountAmount, dateResult
                     .append(' ').append(Currency.formatDefault(currentTrAccountAmount)).append(' ').append(Commands.toText(strings)).toString()));
               strings = new StringBuffer();

@@ -24,7 +24,7 @@ public final class AmountParser {
 			position = -1;
 			return endMarker;
 		}
-		return (int) expr[position++];
+		return expr[position++];
 	}
 
 	/**

@@ -32,7 +32,7 @@ public final class BackupTask extends BusyScope
 	  }
 	  String s = null;
 	  while ( list.hasMoreElements() )
-	  { s = "file:///" + (String)list.nextElement();
+	  { s = "file:///" + list.nextElement();
 	    FileConnection fc = null;
 	    try
 	    { fc = (FileConnection) Connector.open( s );

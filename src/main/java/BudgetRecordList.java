@@ -172,8 +172,8 @@ public final class BudgetRecordList extends RecordDatabase {
 			int v = ( rb.getSignedAmount() * 100 )/ total;
 			if( v == 0 )
 				continue;
-			bars.addElement( new ChartRow(((NamedRecord)rb.getReference()).name, v,
-					new StringBuffer().append( v).append( "% ").append( ((NamedRecord)rb.getReference()).name).toString() ));
+			bars.addElement( new ChartRow(rb.getReference().name, v,
+					new StringBuffer().append( v).append( "% ").append( rb.getReference().name).toString() ));
 		}
 		return bars;
 	}

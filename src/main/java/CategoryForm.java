@@ -52,7 +52,7 @@ public final class CategoryForm extends DataForm
     setValueOf(mainCategoryField, category);
     if(category == null)setNumber(typeGroup, 0);
     else { setNumber(typeGroup, category.type); }
-    setValueOf((Item) amountField, (Object) null);
+    setValueOf(amountField, null);
     setValueOf(previewItem, Currency.formatDefault(StoreRecordRef.getSharedStore().getNetTotal()).toString());
   }
 

@@ -23,7 +23,7 @@ public final class CategoryList extends RecordListScreen
 	public final void onCommand( int position )
 	{ switch( position )
 		{ case 0:
-		    ((RecordListScreen) Services.getPrintService()).setActive( 0, this, (byte) 0 );
+		    Services.getPrintService().setActive( 0, this, (byte) 0 );
 		    return;
 	  	case 1:
 	    	// Assumes the record store is a SpendingReport; it recomputes totals across

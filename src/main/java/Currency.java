@@ -140,7 +140,7 @@ public final class Currency extends NamedRecord
     Currency defaultCurrency;
     // A foreign currency also shows the amount converted to the default currency. With no default,
     // no currency, or matching currencies, only one amount is shown.
-    return (((defaultCurrency = Settings.getCurrencyRecord().getCurrency()) == null) || (currency == null) || (currency == defaultCurrency)) ? formatWithCurrency(value, currency, 2) : formatWithCurrency(value, currency, 2).append(' ').append((Object) formatWithCurrency(convert(value, currency, defaultCurrency), defaultCurrency, 2));
+    return (((defaultCurrency = Settings.getCurrencyRecord().getCurrency()) == null) || (currency == null) || (currency == defaultCurrency)) ? formatWithCurrency(value, currency, 2) : formatWithCurrency(value, currency, 2).append(' ').append(formatWithCurrency(convert(value, currency, defaultCurrency), defaultCurrency, 2));
   }
 
   public static final int convert(int value, Currency from, Currency to)

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 
 public final class CurrencyForm2 extends DataForm {
@@ -7,22 +6,22 @@ public final class CurrencyForm2 extends DataForm {
 
 	public CurrencyForm2( Activatable previous, String header ) {
 		super( previous, Settings.getCurrencyRecord(), "Currency  ", header );
-		((Item)super.nameField).setLabel("Symbol");
+		nameField.setLabel("Symbol");
 		// The symbol is limited to three characters.
-		super.nameField.setMaxSize(3);
+		nameField.setMaxSize(3);
 		rateField = new TextField("Exchange rate respect 1 unit of default currency", "", 200, TextField.ANY);
 		Object[] reg = { new Integer( 4 ) };
 		addItem( rateField, new Field( (byte) 2, reg ));
 	}
 
 	public final void reload() {
-		setValueOf( super.nameField, "" );
-		setValueOf( (Item) rateField, (Object) null );
+		setValueOf( nameField, "" );
+		setValueOf( rateField, null );
 	}
 
 	public final void loadItem( NamedRecord item ) {
 		Currency currency = (Currency) item;
-		setValueOf( super.nameField, currency.toString() );
+		setValueOf( nameField, currency.toString() );
 		// express the rate relative to the default currency, if any
 		int rate = currency.rate;
 		Currency c = Settings.getCurrencyRecord().getCurrency();
@@ -42,7 +41,7 @@ public final class CurrencyForm2 extends DataForm {
 	}
 
 	public final NamedRecord findSelected() {
-		String name = super.nameField.getString();
+		String name = nameField.getString();
 		// A rate of zero, from an empty or unparsable field, builds no currency.
 		int rate;
 		// no exchange rate, invalid formatting?

@@ -117,7 +117,7 @@ public abstract class DataForm
         }
         else
         {
-          Object record;
+          NamedRecord record;
           switch (this.state)
           {
           // When editing, the record built from current is moved to the edited index. A result of
@@ -129,7 +129,7 @@ public abstract class DataForm
             }
             else
             {
-              if ((i = this.model.moveRecord((NamedRecord)record, this.index)) == -1)
+              if ((i = this.model.moveRecord(record, this.index)) == -1)
               {
                 Commands.saveFailedAlert.setActive(0, this, (byte) 0);
               }
@@ -155,7 +155,7 @@ public abstract class DataForm
             }
             else
             {
-              if ((i = this.model.insertRecord((NamedRecord)record)) == -1)
+              if ((i = this.model.insertRecord(record)) == -1)
               {
                 Commands.saveFailedAlert.setActive(0, this, (byte) 0);
               }
@@ -506,11 +506,11 @@ public abstract class DataForm
       // This is a record picker. extras[0] is the database searched with the typed text, extras[1]
       // is the list screen opened on it, and an optional Byte in extras[2] gives its mode,
       // otherwise 3.
-      if ((text = ((TextField)item).getString()).equals(Commands.toText((NamedRecord)field.value)))
+      if ((text = ((TextField)item).getString()).equals(Commands.toText(field.value)))
         break;
       if (acceptChange(item, text))
       {
-        ((RecordDatabase)field.extras[0]).search((String)text);
+        ((RecordDatabase)field.extras[0]).search(text);
         // With an explicit mode, the text goes back to the current value's text until a pick
         // arrives.
         if (field.extras.length > 2)

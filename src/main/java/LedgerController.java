@@ -28,7 +28,7 @@ public final class LedgerController extends RecordRef {
 		// "Not Defined " must match writeText exactly, trailing space included, to read back as no
 		// category.
 		if ((textValue = reader.readString(20)).equals("Not Defined ")) {
-			setRecord((NamedRecord) null);
+			setRecord(null);
 		} else {
 			setRecord(getStore().search(textValue));
 		}

@@ -34,7 +34,7 @@ final public class MainMenu extends List implements CommandListener, Activatable
         forms[1] = Services.getStorageService();
         Services.setExportService(new ExportService(this,
                        "List of payees where transactions are charged."));
-        forms[2] = Services.getExportService();;
+        forms[2] = Services.getExportService();
         Services.setDataService(new CurrencyForm(this,
                        "List of currencies used by the accounts. Every entered amount will be converted to default currency. If the account is not in default currency, transaction amount will be showen twice: its currency and default currency. Use SETUP to set SiMoney number format options."));
         forms[3] = Services.getDataService();

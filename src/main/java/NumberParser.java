@@ -33,9 +33,9 @@ public final class NumberParser
     while ((token = AmountParser.parseToken(chars, decimals, currency, groupSymbol, decimalSymbol)) != null)
     {
       // Parsing stops once the 16-slot stack rejects a token, after the top has been merged.
-      int full = !digits.push(token) ? 1 : 0;
+      boolean full = !digits.push(token);
       NumberParser.digits.mergeTop(decimals);
-      if (full != 0)
+      if (full)
         break;
     }
     return NumberParser.digits.finish(decimals);

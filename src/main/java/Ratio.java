@@ -24,7 +24,7 @@ public final class Ratio
     {
       // The product is taken in long so it cannot overflow int, e.g. 100000 * 50000 = 5000000000.
       // The quotient is truncated toward zero.
-      return (int)( (long)value * (long)this.numerator / this.denominator );
+      return (int)( (long)value * this.numerator / this.denominator );
     } // if
     // A zero denominator yields 0 rather than throwing ArithmeticException.
     return 0;

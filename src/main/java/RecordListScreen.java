@@ -139,7 +139,7 @@ public abstract class RecordListScreen extends List implements Activatable, Comm
 			{
 				recordStore.setSelection(item);
 				this.set(getSelectedIndex(), item.toString(), Commands.selectedIcon);
-			} else recordStore.setSelection((NamedRecord)null);
+			} else recordStore.setSelection(null);
 		}
 		else
 		{

@@ -97,8 +97,7 @@ public final class RecordReader {
   }
   
   public final int readAbsInt() throws IOException {
-    int value;
-    return Math.abs(value = readInt());
+    return Math.abs(readInt());
   }
   
   /**

@@ -76,8 +76,8 @@ public final class ReportRangeForm extends DataForm {
 			parent.reportRange = null;
 			return true;
 		}
-		NamedRecord v1 = (NamedRecord) getItemValue(fromField),
-									v2 = (NamedRecord) getItemValue(toField);
+		NamedRecord v1 = getItemValue(fromField),
+									v2 = getItemValue(toField);
 		if( v1 == null || v2 == null )
 			parent.reportRange = null;
 		else

@@ -127,8 +127,8 @@ public final class SpendingReport extends RecordDatabase{
 					int v = tr.count;
 					if( v == 0 )
 						continue;
-					bars.addElement( new ChartRow(((NamedRecord)tr).name, v, 
-						Currency.formatDefault(v).append( ' ').append( ((NamedRecord)tr).name).toString() ));
+					bars.addElement( new ChartRow(tr.name, v, 
+						Currency.formatDefault(v).append( ' ').append( tr.name).toString() ));
 				}
 				break;
 				case 0x01:
@@ -138,14 +138,14 @@ public final class SpendingReport extends RecordDatabase{
 					int avg = tr.count, v = (int) ((avg * 30L)/ totalSpent);
 					if( v == 0 )
 						continue;
-					bars.addElement( new ChartRow(((NamedRecord)tr).name, v,
-						Currency.formatDefault(v).append( ' ').append( ((NamedRecord)tr).name).toString() ));
+					bars.addElement( new ChartRow(tr.name, v,
+						Currency.formatDefault(v).append( ' ').append( tr.name).toString() ));
 				}
 				break;
 				case 0x02:{
 					int v = tr.getSignedAmount();
-					bars.addElement( new ChartRow(((NamedRecord)tr).name, v,
-						Currency.formatDefault(v).append( ' ').append( ((NamedRecord)tr).name).toString() ));
+					bars.addElement( new ChartRow(tr.name, v,
+						Currency.formatDefault(v).append( ' ').append( tr.name).toString() ));
 				}
 				break;
 				case 0x05:
@@ -153,8 +153,8 @@ public final class SpendingReport extends RecordDatabase{
 					int v = tr.total;
 					if( v == 0 )
 						continue;
-					bars.addElement( new ChartRow(((NamedRecord)tr).name, v, 
-						new StringBuffer().append( v).append(  ' ').append( ((NamedRecord)tr).name).toString() ));
+					bars.addElement( new ChartRow(tr.name, v, 
+						new StringBuffer().append( v).append(  ' ').append( tr.name).toString() ));
 				}
 				break;
 				case 0x04:
@@ -169,8 +169,8 @@ public final class SpendingReport extends RecordDatabase{
 						v = risk == 0 ? 0 : (int) ((((avg * 30L) - ((long)risk * totalSpent)) * 100L) / risk / totalSpent );
 					if( v == 0 )
 						continue;
-					bars.addElement( new ChartRow(((NamedRecord)tr).name, v,
-						new StringBuffer().append( v).append( "% ").append( ((NamedRecord)tr).name).toString() ));
+					bars.addElement( new ChartRow(tr.name, v,
+						new StringBuffer().append( v).append( "% ").append( tr.name).toString() ));
 				}
 				break;
 				case 0x06:
@@ -179,8 +179,8 @@ public final class SpendingReport extends RecordDatabase{
 					int sum = tr.total, v = (sum * 100)/ transactionCount;
 					if( v == 0 )
 						continue;
-					bars.addElement( new ChartRow(((NamedRecord)tr).name, v,
-						new StringBuffer().append( v).append( "% ").append(((NamedRecord)tr).name).toString() ));
+					bars.addElement( new ChartRow(tr.name, v,
+						new StringBuffer().append( v).append( "% ").append(tr.name).toString() ));
 				}
 				break;
 				case 0x03:
@@ -198,8 +198,8 @@ public final class SpendingReport extends RecordDatabase{
 							int v = ( tr.amount * 100 )/ invested;
 							if( v == 0 )
 								continue;
-							bars.addElement( new ChartRow(((NamedRecord)tr).name, v,
-								new StringBuffer().append( v).append( "% ").append( ((NamedRecord)tr).name).toString() ));
+							bars.addElement( new ChartRow(tr.name, v,
+								new StringBuffer().append( v).append( "% ").append( tr.name).toString() ));
 						}
 						break;
 						case 1:
@@ -211,8 +211,8 @@ public final class SpendingReport extends RecordDatabase{
 							int v = ( tr.amount * 100 )/ invested;
 							if( v == 0 )
 								continue;
-							bars.addElement( new ChartRow(((NamedRecord)tr).name, v,
-								new StringBuffer().append( v).append( "% ").append( ((NamedRecord)tr).name).toString() ));
+							bars.addElement( new ChartRow(tr.name, v,
+								new StringBuffer().append( v).append( "% ").append( tr.name).toString() ));
 						}
 					}
 				}
@@ -225,14 +225,14 @@ public final class SpendingReport extends RecordDatabase{
 							// Kind 0 is prefixed '<' and kind 1 '>'. The bar value is 0, so the
 							// row only carries text.
 							String name = new StringBuffer().append( '<').append( Commands.toText( tr.getPayee() ) )
-																.append( '-').append( ((NamedRecord)tr).name ).toString();
+																.append( '-').append( tr.name ).toString();
 							bars.addElement( new ChartRow(name, 0, name) );
 						}
 						break;
 						case 1:
 						{
 							String name = new StringBuffer().append( '>').append( Commands.toText( tr.getPayee() ) )
-																.append( '-').append( ((NamedRecord)tr).name ).toString();
+																.append( '-').append( tr.name ).toString();
 							bars.addElement( new ChartRow(name, 0, name) );
 						}
 					}

@@ -88,26 +88,9 @@ public final class SynchronizeForm extends Form implements Activatable, CommandL
     // The scan's position of the selected entry tells the sync task which port to use.
     this.syncTask.portIndex = this.connectionGroup.getSelectedIndex();
     (new Thread() {
-        private final SynchronizeForm form;
-        
-        {
-          this.form = SynchronizeForm.this;
-        }
-        
         public final void run() {
-          SynchronizeForm.getConnectionManager(this.form).startSync(SynchronizeForm.getSyncTask(this.form));
+          connectionManager.startSync(syncTask);
         }
       }).start();
-  }
-  
-  /**
-   * Static accessors that the sync thread uses to reach this form's fields.
-   */
-  public static PhoneConnection getSyncTask(SynchronizeForm form) {
-    return form.syncTask;
-  }
-  
-  public static DataStore getConnectionManager(SynchronizeForm form) {
-    return form.connectionManager;
   }
 }

@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
@@ -84,13 +83,9 @@ public final class Transaction extends RecordDatabase
     counters.addToBalance(Currency.convertToDefault(balance, currency.getCurrency()));
     if(currencyChanged)
     {
-      Transaction2 trx2 = null;
       int count = getCount();
       for(int i = 0; i < count; i++)
-      {
-        trx2 = getSplit(i);
-        notifyListeners(i, trx2, (byte) 6);
-      }
+        notifyListeners(i, getSplit(i), (byte) 6);
     }
     headerChanged = true;
   }
@@ -391,7 +386,7 @@ public final class Transaction extends RecordDatabase
       {
         // Percent of originalAmount, computed in long to avoid overflow; 1500 of 1000 gives 150.
         // getItemView reports noAmountHelp when originalAmount is 0.
-        value = (int)(((long)last * 100L) / (long)originalAmount);
+        value = (int)(((long)last * 100L) / originalAmount);
         item = new ChartRow("", value, new StringBuffer().append(value).append("%;").toString());
       }
       result.addElement(item);
@@ -426,7 +421,7 @@ public final class Transaction extends RecordDatabase
           {
             trx2 = getSplit(i);
             last = last - trx2.getBalanceEffect();
-            value = (int)(((long)last * 100L) / (long)originalAmount);
+            value = (int)(((long)last * 100L) / originalAmount);
             label = Transaction2.formatDate(trx2.date).append(' ').append(Commands.toText(trx2.getPrimaryItem())).toString();
             sb = new StringBuffer(Commands.toText(trx2));
             sb.append(";").append('\n').append(value).append("%");
@@ -439,7 +434,7 @@ public final class Transaction extends RecordDatabase
           {
             trx2 = getSplit(i);
             last = last - trx2.getBalanceEffect();
-            value = (int)(((long)last * 100L) / (long)originalAmount);
+            value = (int)(((long)last * 100L) / originalAmount);
             label = Transaction2.formatDate(trx2.date).append(' ').append(Commands.toText(trx2.getSecondaryItem())).toString();
             sb = new StringBuffer(Commands.toText(trx2.describeSecondary()));
             sb.append(";").append('\n').append(value).append("%");
@@ -482,9 +477,7 @@ public final class Transaction extends RecordDatabase
           // A space is appended per record, so only days with records produce a row.
           if(sb.length() != 0)
           {
-            Calendar cal = Calendar.getInstance();
-            cal.setTime(new Date(day));
-            StringBuffer buffer = Transaction2.formatDate(cal.getTime());
+            StringBuffer buffer = Transaction2.formatDate(new Date(day));
             label = buffer.toString();
             buffer.append(' ').append(Currency.formatInCurrency(value, getCurrency())).append(' ');
             buffer.append(Commands.toText(sb));

@@ -315,9 +315,7 @@ final public class Transaction2 extends NamedRecord {
 
     public final NamedRecord createIn(RecordDatabase database) throws IOException {
         // The database becomes the owner, so it must be a Transaction.
-        Transaction2 new_transaction = new Transaction2((Transaction)database);
-        
-        return new_transaction;
+        return new Transaction2((Transaction)database);
     }
     
     /**

@@ -177,7 +177,7 @@ public final class TransactionForm extends DataForm
 			setNumber( exchangeRateField, (int) ( rate.rate * 10000L / defaultCurrency.rate) );
 		}
 		amountField.setLabel( "Amount " + rate.toString() );
-		setValueOf( amountField, (Object)null );
+		setValueOf( amountField, null );
     amountField.setString( Commands.separator + Settings.getCurrencyRecord().getCode() + Commands.separator);
 	 	setValueOf( nameField, "" );
 		// Payee may still hold transfer choices from an earlier edit, so the normal payee list is
