@@ -297,7 +297,7 @@ public final class AccountList2 extends RecordDatabase {
               // boundaries as the 86400000 ms steps.
               while (currAnalysisIndexes[k] < currentAnalysisIndex && 
                 (singleTr = currentAnalysis.getSplit(currAnalysisIndexes[k])).date.getTime() == currentDate) {
-                currentTrAccountAmount += Currency.convertToDefault(singleTr.getBalanceEffect(), singleTr.getAccount());
+                currentTrAccountAmount += Currency.convertToDefault(singleTr.getBalanceEffect(), singleTr.getCurrency());
                 strings.append((sortOrder == 5) ? singleTr.getPrimaryItem() : singleTr.getSecondaryItem()).append(' ');
                 currAnalysisIndexes[k] = currAnalysisIndexes[k] + 1;
               } 

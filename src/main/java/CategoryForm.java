@@ -62,7 +62,7 @@ public final class CategoryForm extends DataForm
     setNumber(typeGroup, tran.getKind());
     setValueOf(nameField, tran.name);
     setValueOf(memoField, tran.description);
-    setValueOf(mainCategoryField, tran.getPayee());
+    setValueOf(mainCategoryField, tran.getMainCategory());
     // Stored amounts are already monthly, so the period goes back to Monthly.
     setNumber(periodGroup, 4);
     setNumber(amountField, tran.amount);

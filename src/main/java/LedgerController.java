@@ -19,14 +19,14 @@ public final class LedgerController extends RecordRef {
 		return currentLedger;
 	}
 	
-	public final Transaction getCategory(){
+	public final Transaction getAccount(){
 		return (Transaction) getRecord();
 	}
 	
 	public final void readFromText(RecordReader reader) throws IOException {
 		String textValue;
 		// "Not Defined " must match writeText exactly, trailing space included, to read back as no
-		// category.
+		// account.
 		if ((textValue = reader.readString(20)).equals("Not Defined ")) {
 			setRecord(null);
 		} else {
@@ -35,7 +35,7 @@ public final class LedgerController extends RecordRef {
 	}
 	
 	public final void writeText(TextWriter writer, boolean preview) throws IOException {
-		Transaction category;
-		writer.writeField((category = getCategory()) == null ? "Not Defined " : category.payee);
+		Transaction account;
+		writer.writeField((account = getAccount()) == null ? "Not Defined " : account.payee);
 	}
 }

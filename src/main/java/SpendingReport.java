@@ -3,15 +3,15 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Report over ledger records, reported as kind 1. Most chart options divide by totals that
+ * The categories store (Transaction3 records), reported as kind 1. Most chart options divide by totals that
  * getItemView stores first.
  */
 public final class SpendingReport extends RecordDatabase{
-	private int positiveSum, negativeSum, totalSpent, transactionCount;
+	private int positiveSum, negativeSum, daySpan, transactionCount;
 	
 	public SpendingReport(String tag) throws RecordStoreException {
 		super(tag, new Transaction3());
-		// Registers this report with StoreRecordRef as its shared store.
+		// Registers this store with StoreRecordRef as its shared store.
 		StoreRecordRef.setSharedStore( this);
 	}
 
@@ -45,14 +45,14 @@ public final class SpendingReport extends RecordDatabase{
 	public final void updateTotals(){
 		// A zero day span returns early, before the per-record division, and leaves headerChanged
 		// untouched.
-		totalSpent = LedgerController.getLedger().getDaySpan();
-		if( totalSpent == 0 )
+		daySpan = LedgerController.getLedger().getDaySpan();
+		if( daySpan == 0 )
 			return;
 		/* spread total money over the elapsed days to obtain a monthly mean */
 		for( int index = rangeStart ; index <= rangeEnd ; ++index ){
 			Transaction3 tr = getEntry( index );
-			// Monthly mean from the record count over the day span: 600 over 60 days gives 300.
-			tr.setAmount( (tr.count * 30) / totalSpent );
+			// Monthly mean from the spent amount over the day span: 600 over 60 days gives 300.
+			tr.setAmount( (tr.spent * 30) / daySpan );
 		}
 		/* notify stored parameters changed */
 		headerChanged = true;
@@ -97,8 +97,8 @@ public final class SpendingReport extends RecordDatabase{
 			case 0x01:
 			case 0x03:
 			case 0x04:
-				totalSpent = LedgerController.getLedger().getDaySpan();
-				if( totalSpent == 0 )
+				daySpan = LedgerController.getLedger().getDaySpan();
+				if( daySpan == 0 )
 					return Commands.NO_TOTAL_HELP;
 			break;
 			case 0x05:
@@ -124,7 +124,7 @@ public final class SpendingReport extends RecordDatabase{
 			switch( option ){
 				case 0x00:
 				{
-					int v = tr.count;
+					int v = tr.spent;
 					if( v == 0 )
 						continue;
 					bars.addElement( new ChartRow(tr.name, v, 
@@ -135,7 +135,7 @@ public final class SpendingReport extends RecordDatabase{
 				{
 					// Multiplies in long so large counts do not overflow: 900 over 90 days gives a
 					// monthly mean of 300.
-					int avg = tr.count, v = (int) ((avg * 30L)/ totalSpent);
+					int avg = tr.spent, v = (int) ((avg * 30L)/ daySpan);
 					if( v == 0 )
 						continue;
 					bars.addElement( new ChartRow(tr.name, v,
@@ -150,7 +150,7 @@ public final class SpendingReport extends RecordDatabase{
 				break;
 				case 0x05:
 				{
-					int v = tr.total;
+					int v = tr.transactions;
 					if( v == 0 )
 						continue;
 					bars.addElement( new ChartRow(tr.name, v, 
@@ -160,13 +160,13 @@ public final class SpendingReport extends RecordDatabase{
 				case 0x04:
 				{
 					// Percentage by which the monthly mean exceeds the previewed amount. With
-					// count 900, a 90-day span and previewed 200: (27000 - 18000) * 100 / 200 / 90
+					// spent 900, a 90-day span and previewed 200: (27000 - 18000) * 100 / 200 / 90
 					// = 50.
-					int avg = tr.count,
+					int avg = tr.spent,
 							// monthly previewed amount
 						risk = tr.getSignedAmount(),
 							// entries without a previewed amount are skipped
-						v = risk == 0 ? 0 : (int) ((((avg * 30L) - ((long)risk * totalSpent)) * 100L) / risk / totalSpent );
+						v = risk == 0 ? 0 : (int) ((((avg * 30L) - ((long)risk * daySpan)) * 100L) / risk / daySpan );
 					if( v == 0 )
 						continue;
 					bars.addElement( new ChartRow(tr.name, v,
@@ -176,7 +176,7 @@ public final class SpendingReport extends RecordDatabase{
 				case 0x06:
 				{
 					// Share of all transactions, truncated: 5 of 20 gives 25.
-					int sum = tr.total, v = (sum * 100)/ transactionCount;
+					int sum = tr.transactions, v = (sum * 100)/ transactionCount;
 					if( v == 0 )
 						continue;
 					bars.addElement( new ChartRow(tr.name, v,
@@ -224,14 +224,14 @@ public final class SpendingReport extends RecordDatabase{
 						{
 							// Kind 0 is prefixed '<' and kind 1 '>'. The bar value is 0, so the
 							// row only carries text.
-							String name = new StringBuffer().append( '<').append( Commands.toText( tr.getPayee() ) )
+							String name = new StringBuffer().append( '<').append( Commands.toText( tr.getMainCategory() ) )
 																.append( '-').append( tr.name ).toString();
 							bars.addElement( new ChartRow(name, 0, name) );
 						}
 						break;
 						case 1:
 						{
-							String name = new StringBuffer().append( '>').append( Commands.toText( tr.getPayee() ) )
+							String name = new StringBuffer().append( '>').append( Commands.toText( tr.getMainCategory() ) )
 																.append( '-').append( tr.name ).toString();
 							bars.addElement( new ChartRow(name, 0, name) );
 						}

@@ -163,7 +163,7 @@ public final class Transaction extends RecordDatabase
         Transaction t2 = (Transaction)trx.getPrimaryItem();
         if(t2 != null)
         {
-          int value = Currency.convert(-trx.getBalanceEffect(), trx.getAccount(), t2.getCurrency());
+          int value = Currency.convert(-trx.getBalanceEffect(), trx.getCurrency(), t2.getCurrency());
           t2.originalAmount += value;
           t2.balance += value;
           LedgerController.getLedger().addToBalance(Currency.convertToDefault(value, t2.getCurrency()));
@@ -214,7 +214,7 @@ public final class Transaction extends RecordDatabase
       {
         Transaction2 trx2 = trx1.counterpart;
         if(t2.insertRecord(new Transaction2(trx2.getSide(), 0, trx2.date,
-                                            Currency.convert(trx2.amount, trx2.getAccount(), t2.getCurrency()),
+                                            Currency.convert(trx2.amount, trx2.getCurrency(), t2.getCurrency()),
                                             trx2.getSecondaryItem(), null, t2, trx2.getNote(), trx2.getPeriodCount(), null)) == -1)
           return false;
       }

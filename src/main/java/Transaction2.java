@@ -13,7 +13,7 @@ final public class Transaction2 extends NamedRecord {
     public int amount;
     public byte flags; // bit 0: side, bits 1-2: kind, bits 3-4: period type, bit 5: own currency
     private byte periodUnit;  // recurrence step used by advanceDate()
-    private Currency account; 
+    private Currency currency; 
     private RecordRef primaryItem;
     private RecordRef secondaryItem;
     private Transaction owner;
@@ -40,17 +40,17 @@ final public class Transaction2 extends NamedRecord {
         setKind(operation);
         // keep the day only, dropping the time of day
         this.date.setTime((date.getTime()/86400000l)*86400000l);
-        // Without a currency the own-currency bit stays clear, and getAccount falls back to the
+        // Without a currency the own-currency bit stays clear, and getCurrency falls back to the
         // owner's currency.
         if (currency != null) { 
-            setOwnAccount(1);
-            this.account = currency;
+            setOwnCurrency(1);
+            this.currency = currency;
         }
         // Only the magnitude is kept because the sign comes from the side bit; Integer.MIN_VALUE
         // stays negative under Math.abs.
         this.amount = Math.abs(amount);
         this.owner = (Transaction)owner;
-        // The kind picks the reference classes; only SIMPLE, TRANSFER and ALARMED create them.
+        // The kind picks the reference classes; only SIMPLE, TRANSFER and SPLIT create them.
         switch (getKind()) {
         case Transaction2.SIMPLE:
             primaryItem = new ItemRecordRef();
@@ -60,7 +60,7 @@ final public class Transaction2 extends NamedRecord {
             primaryItem = new LedgerController();
             secondaryItem = new StoreRecordRef();
             break;
-        case Transaction2.ALARMED:
+        case Transaction2.SPLIT:
             primaryItem = new ItemRecordRef();
             secondaryItem = new StoredRecord();
             break;
@@ -85,7 +85,7 @@ final public class Transaction2 extends NamedRecord {
         flags = t.flags;
         date = t.date;
         amount = t.amount;
-        account = t.account;
+        currency = t.currency;
         periodUnit = t.periodUnit;
         // Flags must be copied before this switch, because getKind reads them.
         switch (getKind()) {
@@ -101,7 +101,7 @@ final public class Transaction2 extends NamedRecord {
             if (!(secondaryItem instanceof StoreRecordRef)) 
                 secondaryItem = new StoreRecordRef();
             break;
-        case Transaction2.ALARMED:
+        case Transaction2.SPLIT:
             if (!(primaryItem instanceof ItemRecordRef))
                 primaryItem = new ItemRecordRef();
             if (!(secondaryItem instanceof StoredRecord)) 
@@ -115,7 +115,7 @@ final public class Transaction2 extends NamedRecord {
     
     /**
      * Only transfers get a mirror entry: it has the opposite side, the amount converted into the
-     * target category's currency, and the linked record as its owner. getPeriodCount passes type
+     * linked account's currency, and the linked record as its owner. getPeriodCount passes type
      * and unit as one value, so type 3 with unit 4 travels as 7 and is split again.
      */
     public final Transaction2 createLinkedCopy() {
@@ -126,8 +126,8 @@ final public class Transaction2 extends NamedRecord {
                                        getKind(), 
                                        date, 
                                        Currency.convert(amount, 
-                                                        getAccount(), 
-                                                        ((LedgerController)primaryItem).getCategory().getCurrency()),
+                                                        getCurrency(), 
+                                                        ((LedgerController)primaryItem).getAccount().getCurrency()),
                                        secondaryItem.getRecord(), 
                                        owner, 
                                        primaryItem.getRecord(), 
@@ -142,20 +142,20 @@ final public class Transaction2 extends NamedRecord {
     
     /**
      * Takes this transaction's effect back out of the ledger total (default currency), the owner
-     * (its own currency), the account and the counts. For transfers it also clears the mirrored
+     * (its own currency), the payee and the counts. For transfers it also clears the mirrored
      * split's link and marks that split modified.
      */
     public final void update() {
-        Account account = null;
-        Transaction3 transaction2 = null;
-        Currency currency = getAccount();
+        Account payee = null;
+        Transaction3 category = null;
+        Currency currency = getCurrency();
         
         LedgerController.getLedger().addToBalance(Currency.convertToDefault(-getBalanceEffect(), currency));
         this.owner.addToBalance(-getBalanceEffect());
         switch (getKind()) {
         case Transaction2.SIMPLE:
-            account = (Account)primaryItem.getRecord();
-            transaction2 = (Transaction3)secondaryItem.getRecord();
+            payee = (Account)primaryItem.getRecord();
+            category = (Transaction3)secondaryItem.getRecord();
             break;
         case Transaction2.TRANSFER:
             int transactionIndex;
@@ -166,47 +166,47 @@ final public class Transaction2 extends NamedRecord {
                 out.getSplit(transactionIndex).primaryItem.setRecord(null);
                 out.getSplit(transactionIndex).modified = true;
             }
-            transaction2 = (Transaction3)secondaryItem.getRecord();
+            category = (Transaction3)secondaryItem.getRecord();
             break;
-        case Transaction2.ALARMED:
+        case Transaction2.SPLIT:
             ((BudgetRecordList)secondaryItem.getRecord()).update();
-            account = (Account)primaryItem.getRecord();
+            payee = (Account)primaryItem.getRecord();
             break;
         }
-        if (account != null) 
-            account.addAmounts(Currency.convertToDefault(-getBalanceEffect(), currency), -1);
-        if (transaction2 != null) 
-            transaction2.adjustCounts(Currency.convertToDefault(-getBalanceEffect(), currency), -1);
+        if (payee != null) 
+            payee.addAmounts(Currency.convertToDefault(-getBalanceEffect(), currency), -1);
+        if (category != null) 
+            category.adjustCounts(Currency.convertToDefault(-getBalanceEffect(), currency), -1);
     }
     
     /**
-     * Applies this transaction's effect to the ledger, the owner, the counts and the account; the
+     * Applies this transaction's effect to the ledger, the owner, the counts and the payee; the
      * opposite of update.
      */
     public final void reset() {
-        Account account = null;
-        Transaction3 transaction2 = null;
-        Currency currency = getAccount();
+        Account payee = null;
+        Transaction3 category = null;
+        Currency currency = getCurrency();
         
         LedgerController.getLedger().addToBalance(Currency.convertToDefault(getBalanceEffect(), currency));
         this.owner.addToBalance(getBalanceEffect());
         switch(getKind()) {
         case Transaction2.SIMPLE: 
-            account = (Account)primaryItem.getRecord();
-            transaction2 = (Transaction3)secondaryItem.getRecord();
+            payee = (Account)primaryItem.getRecord();
+            category = (Transaction3)secondaryItem.getRecord();
             break;
         case Transaction2.TRANSFER:
-            transaction2 = (Transaction3)secondaryItem.getRecord();
+            category = (Transaction3)secondaryItem.getRecord();
             break;
-        case Transaction2.ALARMED: 
+        case Transaction2.SPLIT: 
             ((BudgetRecordList)secondaryItem.getRecord()).reset();
-            account = (Account)primaryItem.getRecord();
+            payee = (Account)primaryItem.getRecord();
             break;
         }
-        if (transaction2 != null) 
-            transaction2.adjustCounts(Currency.convertToDefault(getBalanceEffect(), currency), 1);
-        if (account != null) 
-            account.addAmounts(Currency.convertToDefault(getBalanceEffect(),currency), 1);
+        if (category != null) 
+            category.adjustCounts(Currency.convertToDefault(getBalanceEffect(), currency), 1);
+        if (payee != null) 
+            payee.addAmounts(Currency.convertToDefault(getBalanceEffect(),currency), 1);
     }
 
     /**
@@ -222,9 +222,9 @@ final public class Transaction2 extends NamedRecord {
         // The stored int counts whole days. The cast to long comes before the multiply because
         // 20000 days times 86400000 exceeds the int range.
         date.setTime(((long)(recordInput.readInt())) * 86400000l);
-        if (hasOwnAccount() == 1) {
-            account = new Currency();
-            account.readFrom(recordInput);
+        if (hasOwnCurrency() == 1) {
+            currency = new Currency();
+            currency.readFrom(recordInput);
         }
         amount = recordInput.readInt();
         switch (getKind()) {
@@ -236,11 +236,11 @@ final public class Transaction2 extends NamedRecord {
             primaryItem = new LedgerController();
             secondaryItem = new StoreRecordRef();
             break;
-        case Transaction2.ALARMED:
+        case Transaction2.SPLIT:
             primaryItem = new ItemRecordRef();            
-            // The account has already been read, so getAccount returns the stored currency here
+            // The own currency has already been read, so getCurrency returns the stored currency here
             // and not the owner's.
-            secondaryItem = new StoredRecord(getAccount(), getSignedAmount());
+            secondaryItem = new StoredRecord(getCurrency(), getSignedAmount());
             break;
         }
         secondaryItem.readState(recordInput);
@@ -254,8 +254,8 @@ final public class Transaction2 extends NamedRecord {
             recordOutput.writeByte(periodUnit);
         // Dividing drops the time of day; only the day number is written.
         recordOutput.writeInt( (int)(date.getTime()/86400000l) );
-        if (hasOwnAccount() == 1) 
-            account.writeTo(recordOutput);
+        if (hasOwnCurrency() == 1) 
+            currency.writeTo(recordOutput);
         recordOutput.writeInt(amount);
         secondaryItem.writeState(recordOutput);
         primaryItem.writeState(recordOutput);
@@ -272,11 +272,11 @@ final public class Transaction2 extends NamedRecord {
         setPeriodType(input.readByte(0, 3));
         if (getPeriodType() == 3)
             periodUnit = input.readByte(0, 10);
-        setOwnAccount(input.readByte(0, 1));
+        setOwnCurrency(input.readByte(0, 1));
         date = input.readDate();
-        if (hasOwnAccount() == 1) {
-            account = new Currency();
-            account.loadFrom(input);
+        if (hasOwnCurrency() == 1) {
+            currency = new Currency();
+            currency.loadFrom(input);
         }
         amount = input.readAbsInt();
         switch (getKind()) {
@@ -288,9 +288,9 @@ final public class Transaction2 extends NamedRecord {
             primaryItem = new LedgerController();
             secondaryItem = new StoreRecordRef();
             break;
-        case Transaction2.ALARMED:
+        case Transaction2.SPLIT:
             primaryItem = new ItemRecordRef();
-            secondaryItem = new StoredRecord(getAccount(), getSignedAmount());
+            secondaryItem = new StoredRecord(getCurrency(), getSignedAmount());
             break;
         }
         secondaryItem.readFromText(input);
@@ -304,10 +304,10 @@ final public class Transaction2 extends NamedRecord {
         output.writeInt(getPeriodType());
         if (getPeriodType() == 3) 
             output.writeInt(periodUnit);
-        output.writeInt(hasOwnAccount());
+        output.writeInt(hasOwnCurrency());
         output.writeDate(date);
-        if (hasOwnAccount() == 1)
-            account.saveTo(output, expanded);
+        if (hasOwnCurrency() == 1)
+            currency.saveTo(output, expanded);
         output.writeInt(amount);
         secondaryItem.writeText(output, expanded);
         primaryItem.writeText(output, expanded);
@@ -383,20 +383,20 @@ final public class Transaction2 extends NamedRecord {
         }
         else
             mainLabel = "";
-        Currency account = getAccount();
+        Currency currency = getCurrency();
         // The default currency is matched by reference, and then null is passed on to the
         // formatter.
-        if (account == Settings.getCurrencyRecord().getCurrency())
+        if (currency == Settings.getCurrencyRecord().getCurrency())
             return Transaction2.formatDate(date)
                                .append(' ')
-                               .append(describeAccount(null))
+                               .append(describeAmount(null))
                                .append(' ')
                                .append(mainLabel)
                                .toString();
         else
             return Transaction2.formatDate(date)
                                .append(' ')
-                               .append(describeAccount(account))
+                               .append(describeAmount(currency))
                                .append(' ')
                                .append(mainLabel)
                                .toString();
@@ -406,7 +406,7 @@ final public class Transaction2 extends NamedRecord {
      * Periodic types show a four-letter tag in place of the amount, so "Recurrent " becomes
      * "Recu".
      */
-    private String describeAccount(Currency account) {
+    private String describeAmount(Currency currency) {
         switch (getPeriodType()) {
         case 1:
             return "Void".substring(0, 4);
@@ -415,7 +415,7 @@ final public class Transaction2 extends NamedRecord {
         case 3:
             return "Recurrent ".substring(0, 4);
         default:
-            return Currency.formatInCurrency(getBalanceEffect(), account).toString();
+            return Currency.formatInCurrency(getBalanceEffect(), currency).toString();
         }
     }
 
@@ -427,8 +427,8 @@ final public class Transaction2 extends NamedRecord {
         } 
         else
             mainLabel = "";
-        Currency account = getAccount();
-        if (account == Settings.getCurrencyRecord().getCurrency())
+        Currency currency = getCurrency();
+        if (currency == Settings.getCurrencyRecord().getCurrency())
             return Transaction2.formatDate(date)
                                .append(' ')
                                .append(Currency.formatInCurrency(getBalanceEffect(),
@@ -440,7 +440,7 @@ final public class Transaction2 extends NamedRecord {
             return Transaction2.formatDate(date)
                                .append(' ')
                                .append(Currency.formatInCurrency(getBalanceEffect(),
-                                                                  account))
+                                                                  currency))
                                .append(' ')
                                .append(mainLabel)
                                .toString();
@@ -459,7 +459,7 @@ final public class Transaction2 extends NamedRecord {
         
     public static final int SIMPLE = 0;
     public static final int TRANSFER = 1;
-    public static final int ALARMED = 2;
+    public static final int SPLIT = 2;
 
     public final int getSide() {
         return flags & 0x01;
@@ -516,11 +516,11 @@ final public class Transaction2 extends NamedRecord {
         flags |= flag;
     }
     
-    public final int hasOwnAccount() {
+    public final int hasOwnCurrency() {
         return (flags & 0x20) >> 5;
     }
      
-    private void setOwnAccount(int flag) {
+    private void setOwnCurrency(int flag) {
         flag = flag << 5;
         flag = flag & 0x20;
         flags &= ~0x20;
@@ -531,21 +531,21 @@ final public class Transaction2 extends NamedRecord {
      * When the own-currency bit is clear, this requires an owner, which the no-argument
      * constructor does not set.
      */
-    public final Currency getAccount() {
-        if (hasOwnAccount() == 1) 
-            return account;
+    public final Currency getCurrency() {
+        if (hasOwnCurrency() == 1) 
+            return currency;
         else 
             return owner.getCurrency();
     }
 
     /**
      * Returns the record linked to this transaction in the given database. The store side gives
-     * one entry, or one linked copy per budget item for ALARMED. The item and settings sides give
+     * one entry, or one linked copy per budget item for SPLIT. The item and settings sides give
      * index 0 only and nothing for transfers.
      */
     public final NamedRecord createFor(RecordDatabase s, int index) {
         if (s.getClass().isInstance(StoreRecordRef.getSharedStore())) {
-            if (getKind() != Transaction2.ALARMED) {
+            if (getKind() != Transaction2.SPLIT) {
                 if (index > 0) return null;
                 return getSecondaryItem();
             }
@@ -565,7 +565,7 @@ final public class Transaction2 extends NamedRecord {
             else 
                 if (s.getClass().isInstance(Settings.getCurrencyRecord())) {
                     if (getKind() != Transaction2.TRANSFER)
-                        return getAccount();
+                        return getCurrency();
                 }
         }
         
@@ -607,39 +607,39 @@ final public class Transaction2 extends NamedRecord {
 
     // moves the date forward by the number of days given by periodUnit
     public final void advanceDate() {
-        int millisToAdd;
+        int daysToAdd;
 
         // Any unit outside 0-10 leaves the date and the modified flag unchanged.
         switch(periodUnit) {
         case 0: 
-            millisToAdd = 1;
+            daysToAdd = 1;
             break;
         case 1:
-            millisToAdd = 2;
+            daysToAdd = 2;
             break;
         case 2:
-            millisToAdd = 7;
+            daysToAdd = 7;
             break;
         case 3:
-            millisToAdd = 14;
+            daysToAdd = 14;
             break;
         case 4: {
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
-            millisToAdd = monthDays(cal.get(Calendar.MONTH));
+            daysToAdd = monthDays(cal.get(Calendar.MONTH));
             break; }
         case 5: {
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
-            millisToAdd = monthSpan(cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
+            daysToAdd = monthSpan(cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
             break; }
         case 6: {
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
-            millisToAdd = 0;
+            daysToAdd = 0;
             // Starting in January, 31 + 28 gives 59.
             for(int i = 0; i < 2; i++) 
-                millisToAdd += monthDays(cal.get(Calendar.MONTH) + i);
+                daysToAdd += monthDays(cal.get(Calendar.MONTH) + i);
             break; }
         case 7: {
             Calendar cal = Calendar.getInstance();
@@ -647,27 +647,27 @@ final public class Transaction2 extends NamedRecord {
             int current = monthSpan(cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
             // The mirrored day shifts the second span one month further: on 10 March, 35 + 35
             // gives 70.
-            millisToAdd = current + monthSpan(cal.get(Calendar.MONTH) + 1, 31 - cal.get(Calendar.DATE));
+            daysToAdd = current + monthSpan(cal.get(Calendar.MONTH) + 1, 31 - cal.get(Calendar.DATE));
             break; }
         case 8: {
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
-            millisToAdd = 0;
+            daysToAdd = 0;
             // Starting in July, six months give 184 days.
             for(int i = 0; i < 6; i++) 
-                millisToAdd += monthDays(cal.get(Calendar.MONTH) + i);
+                daysToAdd += monthDays(cal.get(Calendar.MONTH) + i);
             break; }
         case 9: 
-            millisToAdd = 365;
+            daysToAdd = 365;
             break;
         case 10:
-            millisToAdd = 730;
+            daysToAdd = 730;
             break;
         default: 
             return;
         }
         modified = true;
         // The long cast keeps large steps from overflowing: 730 days is 63,072,000,000 ms.
-        date = new Date(date.getTime() + (long)millisToAdd * 86400000l);
+        date = new Date(date.getTime() + (long)daysToAdd * 86400000l);
     }
 }

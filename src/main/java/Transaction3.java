@@ -4,21 +4,21 @@ import java.io.IOException;
 
 public final class Transaction3 extends NamedRecord {
   /**
-   * Links this transaction to its payee; copying, reading, writing and text export all go through
+   * Links this category to its main category; copying, reading, writing and text export all go through
    * it.
    */
-  private AppState payeeRef = new AppState();
+  private AppState mainCategoryRef = new AppState();
   public String description = "";
   private byte sign;
   public int amount;
-  public int count;
-  public int total;
+  public int spent;
+  public int transactions;
   
   public Transaction3() {}
   
-  public Transaction3(MainCategory payee, String payeeName, int amount, String description, int typeIndex) {
-    this.payeeRef.setRecord(payee);
-    setName(payeeName);
+  public Transaction3(MainCategory mainCategory, String name, int amount, String description, int typeIndex) {
+    this.mainCategoryRef.setRecord(mainCategory);
+    setName(name);
     this.amount = Math.abs(amount);
     this.description = description;
     this.sign = (byte)(typeIndex & 0x1);
@@ -29,47 +29,47 @@ public final class Transaction3 extends NamedRecord {
     Transaction3 source = (Transaction3)other;
     this.amount = source.amount;
     this.description = source.description;
-    this.payeeRef.copyFrom(source.payeeRef);
+    this.mainCategoryRef.copyFrom(source.mainCategoryRef);
     this.sign = source.sign;
   }
   
   /**
-   * The payee's kind wins when a payee is linked; the stored sign is used only without one.
+   * The main category's type wins when one is linked; the stored sign is used only without one.
    */
   public final int getKind() {
-    MainCategory payee;
-    if ((payee = this.payeeRef.getCurrent()) != null)
-      return payee.type; 
+    MainCategory mainCategory;
+    if ((mainCategory = this.mainCategoryRef.getCurrent()) != null)
+      return mainCategory.type; 
     return this.sign;
   }
   
   /**
-   * Takes this transaction's effect back out of the payee and the shared store balance. It must
+   * Takes this category's effect back out of the main category and the shared store balance. It must
    * run while the old amount is still in place.
    */
   public final void update() {
-    MainCategory payee = this.payeeRef.getCurrent();
+    MainCategory mainCategory = this.mainCategoryRef.getCurrent();
     int signedAmount = -getSignedAmount();
-    if (payee != null)
-      payee.addCounts(signedAmount, -1); 
+    if (mainCategory != null)
+      mainCategory.addCounts(signedAmount, -1); 
     StoreRecordRef.getSharedStore().addAmount(getSignedAmount(), -1);
   }
   
   /**
-   * Applies this transaction's effect to the payee and the shared store balance; the opposite of
+   * Applies this category's effect to the main category and the shared store balance; the opposite of
    * update().
    */
   public final void reset() {
-    MainCategory payee = this.payeeRef.getCurrent();
+    MainCategory mainCategory = this.mainCategoryRef.getCurrent();
     int signedAmount = getSignedAmount();
-    if (payee != null)
-      payee.addCounts(signedAmount, 1); 
+    if (mainCategory != null)
+      mainCategory.addCounts(signedAmount, 1); 
     StoreRecordRef.getSharedStore().addAmount(signedAmount, 1);
   }
   
   public final void readFrom(DataInputStream in) throws IOException {
     super.readFrom(in);
-    this.payeeRef.readState(in);
+    this.mainCategoryRef.readState(in);
     this.amount = in.readInt();
     if (this.amount < 0) {
       this.sign = 0;
@@ -83,10 +83,10 @@ public final class Transaction3 extends NamedRecord {
   
   public final void writeTo(DataOutputStream out) throws IOException {
     super.writeTo(out);
-    this.payeeRef.writeState(out);
-    // Only an unlinked transaction with sign 0 is written with a negative amount; every other case
+    this.mainCategoryRef.writeState(out);
+    // Only an unlinked category with sign 0 is written with a negative amount; every other case
     // writes it as stored.
-    if (this.payeeRef.getRecord() == null && this.sign == 0) {
+    if (this.mainCategoryRef.getRecord() == null && this.sign == 0) {
       out.writeInt(-this.amount);
     } else {
       out.writeInt(this.amount);
@@ -94,12 +94,12 @@ public final class Transaction3 extends NamedRecord {
     out.writeUTF(this.description);
   }
   
-  public final void saveTo(TextWriter out, boolean ignored) throws IOException {
-    super.saveTo(out, ignored);
+  public final void saveTo(TextWriter out, boolean preview) throws IOException {
+    super.saveTo(out, preview);
     out.writeInt(getKind());
     out.writeInt(getSignedAmount());
     out.writeField(this.description);
-    this.payeeRef.writeText(out, ignored);
+    this.mainCategoryRef.writeText(out, preview);
   }
   
   public final void loadFrom(RecordReader in) throws IOException {
@@ -109,7 +109,7 @@ public final class Transaction3 extends NamedRecord {
     // Any minus sign in the text is dropped, so amount stays non-negative.
     this.amount = in.readAbsInt();
     this.description = in.readString(20);
-    this.payeeRef.readFromText(in);
+    this.mainCategoryRef.readFromText(in);
   }
   
   public final NamedRecord createIn(RecordDatabase list) throws IOException {
@@ -117,24 +117,24 @@ public final class Transaction3 extends NamedRecord {
   }
   
   /**
-   * Transactions with a payee sort before those without. Those with a payee sort by payee, and
+   * Categories with a main category sort before those without. Those with one sort by it, and
    * only then by their own name.
    */
   public final int compareByName(NamedRecord other) {
-    Transaction3 otherTransfer = (Transaction3)other;
-    MainCategory otherPayee = otherTransfer.getPayee();
-    MainCategory myPayee;
-    if ((myPayee = getPayee()) != null) {
-      if (otherPayee != null) {
-        if (myPayee.compareByName(otherPayee) < 0)
+    Transaction3 otherCategory = (Transaction3)other;
+    MainCategory otherMainCategory = otherCategory.getMainCategory();
+    MainCategory myMainCategory;
+    if ((myMainCategory = getMainCategory()) != null) {
+      if (otherMainCategory != null) {
+        if (myMainCategory.compareByName(otherMainCategory) < 0)
           return -1; 
-        if (otherPayee == myPayee)
+        if (otherMainCategory == myMainCategory)
           return super.compareByName(other); 
         return 1;
       } 
       return -1;
     } 
-    if (otherPayee != null)
+    if (otherMainCategory != null)
       return 1; 
     return super.compareByName(other);
   }
@@ -150,7 +150,7 @@ public final class Transaction3 extends NamedRecord {
   
   /**
    * The old effect is removed before the amount changes and the new one applied after. This keeps
-   * payee counts and the shared balance consistent.
+   * main category totals and the shared balance consistent.
    */
   public final void setAmount(int value) {
     update();
@@ -159,44 +159,44 @@ public final class Transaction3 extends NamedRecord {
     this.modified = true;
   }
   
-  public final MainCategory getPayee() {
-    return this.payeeRef.getCurrent();
+  public final MainCategory getMainCategory() {
+    return this.mainCategoryRef.getCurrent();
   }
   
   /**
-   * Only field 0 links to another record, the payee.
+   * Only field 0 links to another record, the main category.
    */
   public final NamedRecord createFor(RecordDatabase database, int field) {
     if (field > 0)
       return null; 
-    return getPayee();
+    return getMainCategory();
   }
   
   public final String toString() {
     StringBuffer result = new StringBuffer();
-    if (this.payeeRef.getCurrent() == null) {
-      // Keeps the first four characters, the same width as a payee prefix.
+    if (this.mainCategoryRef.getCurrent() == null) {
+      // Keeps the first four characters, the same width as a main category prefix.
       result.append("Not Defined ".substring(0, 4));
     } else {
-      String payeeName;
+      String mainCategoryName;
       // MainCategory names longer than four characters are cut to four; the result is "prefix-name".
-      if ((payeeName = this.payeeRef.getCurrent().toString()).length() > 4) {
-        result.append(payeeName.substring(0, 4));
+      if ((mainCategoryName = this.mainCategoryRef.getCurrent().toString()).length() > 4) {
+        result.append(mainCategoryName.substring(0, 4));
       } else {
-        result.append(payeeName);
+        result.append(mainCategoryName);
       } 
     } 
     return result.append('-').append(this.name).toString();
   }
   
   /**
-   * Counts and totals are also passed on to the payee, so both stay in step.
+   * The spent amount and the count are also passed on to the main category, so both stay in step.
    */
-  public final void adjustCounts(int countDelta, int amountDelta) {
-    this.count += countDelta;
-    this.total += amountDelta;
-    MainCategory payee;
-    if ((payee = getPayee()) != null)
-      payee.adjustCounts(countDelta, amountDelta); 
+  public final void adjustCounts(int amount, int count) {
+    this.spent += amount;
+    this.transactions += count;
+    MainCategory mainCategory;
+    if ((mainCategory = getMainCategory()) != null)
+      mainCategory.adjustCounts(amount, count); 
   }
 }

@@ -204,16 +204,16 @@ public final class TransactionForm extends DataForm
 		setValueOf( dateField, trn.date );
 		// A transaction with its own rate edits a copy, so changes here never touch the shared
 		// Currency.
-		if ( trn.hasOwnAccount() == 1 )
+		if ( trn.hasOwnCurrency() == 1 )
 		{	rate = new Currency();
-		  rate.copyFrom( trn.getAccount() );
+		  rate.copyFrom( trn.getCurrency() );
 		}
 		else
-			rate = trn.getAccount();
+			rate = trn.getCurrency();
 		adjustItems();
 		Currency defaultCurrency = Settings.getCurrencyRecord().getCurrency();
 		if ( defaultCurrency != rate )
-		{ setNumber( exchangeRateGroup, trn.hasOwnAccount() );
+		{ setNumber( exchangeRateGroup, trn.hasOwnCurrency() );
 		  setNumber( exchangeRateField, (int) ( rate.rate * 10000L / defaultCurrency.rate) );
 		}
 		amountField.setLabel( "Amount " + rate.toString() );
