@@ -23,7 +23,7 @@ public final class AccountForm implements Activatable
 	  this.categoriesHolder = categoriesHolder;
 	  this.typesHolder = typesHolder;
 	  this.accountsHolder = accountsHolder;
-	  Services.setSettingsService(new AccountForm2(this, "Account form. "
+	  Services.setAccountEditForm(new AccountForm2(this, "Account form. "
 		+ "Set account name, initial balance, currency and optionally a reference person and its phone number. "
 		+ "If currency is different from default every amount will be showed in both that currency and default." ));
 		LedgerController.getLedger().addListener( this );
@@ -58,7 +58,7 @@ public final class AccountForm implements Activatable
 	  		return;
 	  	case 10:
 	  	case 12:
-	  		Services.getSettingsService().setActive( 0, null, (byte) 10 );
+	  		Services.getAccountEditForm().setActive( 0, null, (byte) 10 );
 		}
 	}
 }

@@ -41,7 +41,7 @@ public final class AccountList extends RecordListScreen
     		{ showHelp( Commands.selectAccountFirst );
     			return;
     		}
-	    	Services.getSettingsService().setActive( position, LedgerController.getLedger().getAccount( position ), (byte) 5 );
+	    	Services.getAccountEditForm().setActive( position, LedgerController.getLedger().getAccount( position ), (byte) 5 );
     		return;
     	case 1: // clear
     		// The Clear form is created on first use and reused afterwards.

@@ -12,7 +12,7 @@ public final class EntryForm extends DataForm
   {
     super(parent, lines, "Split", "Split line form. Pick the category and write the amount charged on it; the amount takes the sign of the category type.");
     nameField.setLabel("Memo");
-    addItem(categoryField, new Field((byte) 3, new Object[] { StoreRecordRef.getSharedStore(), Services.getStorageService() }));
+    addItem(categoryField, new Field((byte) 3, new Object[] { StoreRecordRef.getSharedStore(), Services.getCategoryList() }));
     addItem(amountField, new Field((byte) 2));
   }
 

@@ -29,21 +29,21 @@ final public class MainMenu extends List implements CommandListener, Activatable
             
         Services.setPrintService(new PrintService(this, 
                                                   "List of the main categories. Main Categories should be a small set of elements to collect all the categories in order to get simpler reports."));
-        Services.setStorageService(new CategoryList(this, 
+        Services.setCategoryList(new CategoryList(this, 
                        "List of categories where transactions are charged. Every category can be linked to a main category and sharing its type (expense or income). Use MAIN CATEGORY to show main category list. Use RESET P. AMOUNTS to set every category previewed amount to the current monthly amount"));
-        forms[1] = Services.getStorageService();
+        forms[1] = Services.getCategoryList();
         Services.setExportService(new ExportService(this,
                        "List of payees where transactions are charged."));
         forms[2] = Services.getExportService();
-        Services.setDataService(new CurrencyForm(this,
+        Services.setCurrencyList(new CurrencyForm(this,
                        "List of currencies used by the accounts. Every entered amount will be converted to default currency. If the account is not in default currency, transaction amount will be showen twice: its currency and default currency. Use SETUP to set SiMoney number format options."));
-        forms[3] = Services.getDataService();
+        forms[3] = Services.getCurrencyList();
         forms[4] = new SynchronizeForm(this, store);
         forms[5] = new CalculatorForm(this);
        
-        Services.setScreenService(new AccountList(this, 
+        Services.setAccountList(new AccountList(this, 
                                                   "List of the accounts. The total account amounts is showed in the screen title. Use SETUP to modify accounts initial settings and CLEAR to delete transactions older than a given date in order to save memory."));
-        forms[0] = Services.getScreenService();
+        forms[0] = Services.getAccountList();
         forms[7] = Commands.aboutScreen;
 
         // This order fixes the index mapping: Account 0 through About 7.

@@ -4,102 +4,102 @@
  */
 public final class Services
 {
-  private static AccountList logSink;
-  private static CategoryList storage;
-  private static CurrencyForm network;
-  private static PrintService timeSource;
-  private static ExportService sound;
-  private static AccountForm2 clock;
-  private static MainMenuForm imaging;
-  private static LogService settings;
+  private static AccountList accountList;
+  private static CategoryList categoryList;
+  private static CurrencyForm currencyList;
+  private static PrintService mainCategoryList;
+  private static ExportService payeeList;
+  private static AccountForm2 accountEditForm;
+  private static MainMenuForm progressScreen;
+  private static LogService passwordScreen;
 
-  public static AccountList getScreenService()
+  public static AccountList getAccountList()
   {
     // Returns null until the matching setter has been called.
-    return logSink;
+    return accountList;
   }
 
-  public static void setScreenService(AccountList service)
+  public static void setAccountList(AccountList service)
   {
     // A null argument leaves the slot empty, so a later call can still fill it.
-    if (logSink == null)
-      logSink = service;
+    if (accountList == null)
+      accountList = service;
   }
 
-  public static CategoryList getStorageService()
+  public static CategoryList getCategoryList()
   {
-    return storage;
+    return categoryList;
   }
 
-  public static void setStorageService(CategoryList service)
+  public static void setCategoryList(CategoryList service)
   {
-    if (storage == null)
-      storage = service;
+    if (categoryList == null)
+      categoryList = service;
   }
 
-  public static CurrencyForm getDataService()
+  public static CurrencyForm getCurrencyList()
   {
-    return network;
+    return currencyList;
   }
 
-  public static void setDataService(CurrencyForm service)
+  public static void setCurrencyList(CurrencyForm service)
   {
-    if (network == null)
-      network = service;
+    if (currencyList == null)
+      currencyList = service;
   }
 
   public static PrintService getPrintService()
   {
-    return timeSource;
+    return mainCategoryList;
   }
 
   public static void setPrintService(PrintService service)
   {
-    if (timeSource == null)
-      timeSource = service;
+    if (mainCategoryList == null)
+      mainCategoryList = service;
   }
 
   public static ExportService getExportService()
   {
-    return sound;
+    return payeeList;
   }
 
   public static void setExportService(ExportService service)
   {
-    if (sound == null)
-      sound = service;
+    if (payeeList == null)
+      payeeList = service;
   }
 
-  public static AccountForm2 getSettingsService()
+  public static AccountForm2 getAccountEditForm()
   {
-    return clock;
+    return accountEditForm;
   }
 
-  public static void setSettingsService(AccountForm2 service)
+  public static void setAccountEditForm(AccountForm2 service)
   {
-    if (clock == null)
-      clock = service;
+    if (accountEditForm == null)
+      accountEditForm = service;
   }
 
   public static void setSyncService(MainMenuForm service)
   {
-    if (imaging == null)
-      imaging = service;
+    if (progressScreen == null)
+      progressScreen = service;
   }
 
   public static MainMenuForm getSyncService()
   {
-    return imaging;
+    return progressScreen;
   }
 
   public static void setLogService(LogService service)
   {
-    if (settings == null)
-      settings = service;
+    if (passwordScreen == null)
+      passwordScreen = service;
   }
 
   public static LogService getLogService()
   {
-    return settings;
+    return passwordScreen;
   }
 }

@@ -29,11 +29,11 @@ public final class TransactionForm extends DataForm
 	  };
   private static Object [] categoryChoices =
     { StoreRecordRef.getSharedStore(),
-    		Services.getStorageService(),
+    		Services.getCategoryList(),
     };
   private static Object [] transferChoices =
    	{ LedgerController.getLedger(),
-   		Services.getScreenService(),
+   		Services.getAccountList(),
 	  };
   private static Object [] defaultRateArgs =
   { new Integer( 4 ) };
