@@ -24,7 +24,7 @@ public final class AccountList extends RecordListScreen
 	public final Command getCommand( int position )
 	{ switch( position )
 		{ case 0:
-				return Commands.selectCommand;
+				return Commands.setupCommand;
 	  	case 1:
 	  		return Commands.clearCommand;
 		  default:
@@ -38,7 +38,7 @@ public final class AccountList extends RecordListScreen
     		int position;
     		// A negative index means nothing is selected.
     		if ( (position = getSelectedIndex()) < 0 )
-    		{ showHelp( Commands.selectAccountFirst );
+    		{ showHelp( Commands.noSelectionAlert );
     			return;
     		}
 	    	Services.getAccountEditForm().setActive( position, LedgerController.getLedger().getAccount( position ), (byte) 5 );

@@ -343,7 +343,7 @@ public final class AccountList2 extends RecordDatabase {
   
   public final MessageForm getItemView(int index) {
     if (getCount() == 0)
-      return Commands.emptyListHelp; 
+      return Commands.noRecordsHelp; 
     return null;
   }
   

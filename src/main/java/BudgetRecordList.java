@@ -155,7 +155,7 @@ public final class BudgetRecordList extends RecordDatabase {
 	public final MessageForm getItemView( int idx ) {
 		// Zero is refused because getItemMenu divides by total.
 		if( total == 0 )
-			return Commands.NO_BUDGET_HELP;
+			return Commands.noSplitAmountHelp;
 		else
 			return null;
 	}

@@ -12,7 +12,7 @@ public final class CategoryList extends RecordListScreen
 	public final Command getCommand( int position )
 	{ switch( position )
 		{ case 0:
-	  		return Commands.openCommand;
+	  		return Commands.mainCategoryCommand;
 	  	case 1:
 	  		return Commands.refreshCommand;
 	  	default:

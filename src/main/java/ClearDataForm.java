@@ -48,7 +48,7 @@ public final class ClearDataForm extends DataForm
 
   public boolean acceptCommand(Command command)
   {
-    if(command == Commands.confirmCommand) {Commands.confirmForm.setActive(0, this, (byte) 24);return false;}
+    if(command == Commands.okCommand) {Commands.confirmForm.setActive(0, this, (byte) 24);return false;}
     if(command == Commands.clearCommand) {LedgerController.getLedger().updateDates(cutoffDate.getDate());return true;}
     if(command == Commands.backCommand) {setActive(0, null, (byte) 0);return false;}
     return false;

@@ -2,22 +2,19 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
- * The commands, icons and message screens shared by every screen. Names that stand for the same
- * thing hold the same object; init builds the screens and icons once the display exists.
+ * The commands, icons and message screens shared by every screen; init builds the screens and
+ * icons once the display exists.
  */
 public final class Commands
 {
-  public static final Command ok = new Command("OK", Command.OK, 1);
-  public static final Command okCommand = ok, confirmCommand = ok;
-  // back leaves a form without saving, BACK clears a report range, backCommand leaves a screen
+  public static final Command okCommand = new Command("OK", Command.OK, 1);
+  // back leaves a form without saving, backCommand leaves a screen
   public static final Command back = new Command("Back", Command.BACK, 2);
-  public static final Command BACK = new Command("Clear Range", Command.SCREEN, 3);
+  public static final Command clearRangeCommand = new Command("Clear Range", Command.SCREEN, 3);
   public static final Command backCommand = new Command("Back", Command.BACK, 2);
-  public static final Command help = new Command("Help", Command.HELP, 9);
-  public static final Command helpCommand = help;
+  public static final Command helpCommand = new Command("Help", Command.HELP, 9);
   public static final Command infoCommand = new Command("Info", Command.HELP, 9);
   public static final Command closeCommand = new Command("Close", Command.BACK, 1);
-  public static final Command returnCommand = closeCommand;
   public static final Command newCommand = new Command("New", Command.SCREEN, 1);
   public static final Command searchCommand = new Command("Search", Command.SCREEN, 4);
   public static final Command duplicateCommand = new Command("Duplicate", Command.SCREEN, 5);
@@ -29,12 +26,10 @@ public final class Commands
   public static final Command optionsCommand = new Command("Options", Command.SCREEN, 7);
   public static final Command markCommand = new Command("Mark", Command.SCREEN, 3);
   public static final Command deleteCommand = new Command("Delete", Command.SCREEN, 1);
-  public static final Command selectCommand = new Command("Setup", Command.SCREEN, 2);
-  public static final Command amount = new Command("Setup", Command.SCREEN, 2);
+  public static final Command setupCommand = new Command("Setup", Command.SCREEN, 2);
   public static final Command clearCommand = new Command("Clear", Command.SCREEN, 2);
-  // open reconciles a transaction, openCommand opens the main categories
-  public static final Command open = new Command("Reconcile", Command.SCREEN, 2);
-  public static final Command openCommand = new Command("Main Category", Command.SCREEN, 2);
+  public static final Command reconcileCommand = new Command("Reconcile", Command.SCREEN, 2);
+  public static final Command mainCategoryCommand = new Command("Main Category", Command.SCREEN, 2);
   public static final Command refreshCommand = new Command("Refresh", Command.SCREEN, 3);
   public static final Command rangeCommand = new Command("Range", Command.SCREEN, 2);
   public static final Command zoomInCommand = new Command("Zoom in", Command.SCREEN, 2);
@@ -44,29 +39,28 @@ public final class Commands
   public static final String separator = "0";
 
   public static Image accountLabel, categoryLabel, payeeLabel, currencyLabel, synchronizeLabel,
-    calculatorLabel, passwordLabel, aboutLabel, selectionCommand, selectedIcon;
+    calculatorLabel, passwordLabel, aboutLabel, selectedIcon;
 
   public static MessageForm helpScreen, aboutScreen, invalidEntryAlert, saveFailedAlert,
-    noSelectionAlert, selectAccountFirst, deleteSelectedAlert, deleteFailedAlert, invalidAmount,
-    NO_RECORDS_HELP, noRecordsMessage, noEntriesHelp, emptyListHelp, NO_TOTAL_HELP, NO_BUDGET_HELP,
-    noAmountHelp, toolsScreen, confirmForm;
+    noSelectionAlert, deleteSelectedAlert, deleteFailedAlert, invalidAmount, noRecordsHelp,
+    noDaySpanHelp, noSplitAmountHelp, noAmountHelp, toolsScreen, confirmForm;
 
   public static void init()
   {
     // the art is missing: every icon is a blank placeholder
     accountLabel = categoryLabel = payeeLabel = currencyLabel = synchronizeLabel = calculatorLabel
-      = passwordLabel = aboutLabel = selectionCommand = selectedIcon = Image.createRGBImage(new int[12 * 12], 12, 12, true);
+      = passwordLabel = aboutLabel = selectedIcon = Image.createRGBImage(new int[12 * 12], 12, 12, true);
     helpScreen = new MessageForm(null, "Help", "SiMoney keeps your accounts and their transactions, charged on categories and payees, in any currency. Select an entry and push SELECT to open it; every screen has its own HELP. BACK saves everything and exits.");
     aboutScreen = new MessageForm(null, "About", "SiMoney\nPersonal money manager for mobile phones.");
     invalidEntryAlert = new MessageForm(null, "Error", "Invalid entry: a required value is empty, zero or already used.");
     saveFailedAlert = new MessageForm(null, "Error", "It is not possible to save this record: one with the same values already exists or its amounts do not fit.");
-    noSelectionAlert = selectAccountFirst = new MessageForm(null, "Error", "Select a record first.");
+    noSelectionAlert = new MessageForm(null, "Error", "Select a record first.");
     deleteSelectedAlert = new MessageForm(null, "Error", "The default (marked) record cannot be deleted.");
     deleteFailedAlert = new MessageForm(null, "Error", "This record is used by another record and cannot be deleted.");
     invalidAmount = new MessageForm(null, "Error", "This amount is smaller than the amount already split among categories.");
-    NO_RECORDS_HELP = noRecordsMessage = noEntriesHelp = emptyListHelp = new MessageForm(null, "Help", "There are no records to show in this report.");
-    NO_TOTAL_HELP = new MessageForm(null, "Help", "This report needs transactions spread over at least one day.");
-    NO_BUDGET_HELP = new MessageForm(null, "Help", "This report needs a split transaction with an amount.");
+    noRecordsHelp = new MessageForm(null, "Help", "There are no records to show in this report.");
+    noDaySpanHelp = new MessageForm(null, "Help", "This report needs transactions spread over at least one day.");
+    noSplitAmountHelp = new MessageForm(null, "Help", "This report needs a split transaction with an amount.");
     noAmountHelp = new MessageForm(null, "Help", "This report needs an account with an initial amount.");
     toolsScreen = new MessageForm(null, "Tools", "DELETE removes the selected record.");
     toolsScreen.addCommand(deleteCommand);

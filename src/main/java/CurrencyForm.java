@@ -30,7 +30,7 @@ public final class CurrencyForm extends RecordListScreen
   {
     // Only index 0 yields a command, and onCommand ignores which command arrived.
     if(index > 0) return null;
-    else return Commands.amount;
+    else return Commands.setupCommand;
   }
 
   public final void onCommand(int cmd)

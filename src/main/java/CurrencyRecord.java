@@ -125,7 +125,7 @@ public final class CurrencyRecord extends RecordDatabase
 
   public MessageForm getItemView(int position)
   {
-    if(getCount() == 0)return Commands.noRecordsMessage;
+    if(getCount() == 0)return Commands.noRecordsHelp;
     switch(position)
     {
       case 1: // Identify missing base currency and reports error

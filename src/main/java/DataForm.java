@@ -78,11 +78,11 @@ public abstract class DataForm
       addCommand(command);
       ++this.commandCount;
     }
-    addCommand(Commands.ok);
+    addCommand(Commands.okCommand);
     addCommand(Commands.back);
     if (helpText != null)
     {
-      addCommand(Commands.help);
+      addCommand(Commands.helpCommand);
       this.helpForm = new MessageForm(this, "Help", helpText);
     }
     setCommandListener(this);
@@ -100,15 +100,15 @@ public abstract class DataForm
     else
     {
       int i;
-      if (command == Commands.help)
+      if (command == Commands.helpCommand)
       {
         this.helpForm.setActive(0, this, (byte) 0);
       }
-      else if (command == Commands.ok)
+      else if (command == Commands.okCommand)
       {
         if (this.model == null)
         {
-          if (acceptCommand(Commands.ok))
+          if (acceptCommand(Commands.okCommand))
             this.navigator.setActive(0, null, (byte) 0);
         }
         else if (!(this.modified))

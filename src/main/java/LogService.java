@@ -30,7 +30,7 @@ public final class LogService extends Form implements Activatable, CommandListen
     this.menu = menu;
     append(passwordField);
     append(message);
-    addCommand(Commands.ok);
+    addCommand(Commands.okCommand);
     setCommandListener(this);
     try
     {

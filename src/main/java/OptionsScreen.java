@@ -42,7 +42,7 @@ public final class OptionsScreen extends List implements Activatable, CommandLis
   {
     store.setRange(reportRange);
     MessageForm help = store.getItemView(report);
-    if (help == null && ((rows = store.getItemMenu(report)) == null || rows.size() == 0)) help = Commands.noRecordsMessage;
+    if (help == null && ((rows = store.getItemMenu(report)) == null || rows.size() == 0)) help = Commands.noRecordsHelp;
     if (help != null)
     {
       help.setActive(0, this, (byte) 0);

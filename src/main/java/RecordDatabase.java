@@ -120,7 +120,7 @@ public abstract class RecordDatabase extends NamedRecord {
         }
         selection.setRecord(selected);
         if (selected != null) {
-            notifyListeners(records.indexOf(selected), Commands.selectionCommand, (byte) 23);
+            notifyListeners(records.indexOf(selected), Commands.selectedIcon, (byte) 23);
         }
         headerChanged = true;
     }
@@ -431,7 +431,7 @@ public final NamedRecord findById(int id) {
             }
             notifyListeners(where, edited, (byte) 11);
             if (selection.getRecord() == edited) {
-                notifyListeners(where, Commands.selectionCommand, (byte) 23);
+                notifyListeners(where, Commands.selectedIcon, (byte) 23);
             }
             restored = where;
         } else {
@@ -447,11 +447,11 @@ public final NamedRecord findById(int id) {
                 runRecord.copyFrom(factory);
                 int reinserted;
                 if ((reinserted = insertRecord(runRecord)) != -1 && selection.getRecord() == runRecord) {
-                    notifyListeners(reinserted, Commands.selectionCommand, (byte) 23);
+                    notifyListeners(reinserted, Commands.selectedIcon, (byte) 23);
                 }
             }
             else if (selection.getRecord() == runRecord) {
-                notifyListeners(restored, Commands.selectionCommand, (byte) 23);
+                notifyListeners(restored, Commands.selectedIcon, (byte) 23);
             }
         }
         if (restored != -1) {
@@ -648,7 +648,7 @@ if ((currentId = ite.nextRecordId()) == 1) {
         }
         NamedRecord rec = selection.getRecord();
         if (rec != null) {
-            notifyListeners(records.indexOf(rec), Commands.selectionCommand, (byte) 23);
+            notifyListeners(records.indexOf(rec), Commands.selectedIcon, (byte) 23);
         }
         if(records.size() > 0) notifyListeners(0,null,(byte) 2);
 //cache grows with the number of records
@@ -804,7 +804,7 @@ if ((currentId = ite.nextRecordId()) == 1) {
             loadFrom(input); //this accesses header state
             rec = selection.getRecord();
             if (rec != null) {
-                notifyListeners(records.indexOf(rec), Commands.selectionCommand, (byte) 23);
+                notifyListeners(records.indexOf(rec), Commands.selectedIcon, (byte) 23);
             }
         } else {
             Services.getSyncService().setActive(0, "Synchronizing "+this, (byte) 15);
@@ -863,7 +863,7 @@ if ((currentId = ite.nextRecordId()) == 1) {
                     loadFrom(input);
                     rec = selection.getRecord();
                     if (rec != null) {
-                        notifyListeners(records.indexOf(rec), Commands.selectionCommand, (byte) 23);
+                        notifyListeners(records.indexOf(rec), Commands.selectedIcon, (byte) 23);
                     }
                     headerChanged = true;
                     break;

@@ -307,7 +307,7 @@ public abstract class RecordListScreen extends List implements Activatable, Comm
 						display.setCurrent(this);
 					} else Commands.deleteFailedAlert.setActive(0, this, (byte)0);
 				} else Commands.noSelectionAlert.setActive(0, this, (byte)0);
-			} else if (command == Commands.returnCommand)
+			} else if (command == Commands.closeCommand)
 			{
 				display.setCurrent(this);
 			} else if (command == Commands.searchCommand)

@@ -22,7 +22,7 @@ public final class ReportRangeForm extends DataForm {
 			setValueOf(fromField, range[0]);
 			setValueOf(toField, range[1]);
 		}
-		this.addCommand( Commands.BACK );
+		this.addCommand( Commands.clearRangeCommand );
 	}
 
 	public final void loadItem( NamedRecord item ) { }
@@ -72,7 +72,7 @@ public final class ReportRangeForm extends DataForm {
 	 * The form always accepts the command.
 	 */
 	public final boolean acceptCommand( Command cmd ) {
-		if( cmd == Commands.BACK ){
+		if( cmd == Commands.clearRangeCommand ){
 			parent.reportRange = null;
 			return true;
 		}

@@ -33,7 +33,7 @@ public final class RootNode extends RecordDatabase
 
   public final MessageForm getItemView(int id)
   {
-    return getCount() == 0 ? Commands.noRecordsMessage : null;
+    return getCount() == 0 ? Commands.noRecordsHelp : null;
   }
 
   // the last report counts transactions, the others are amounts in the default currency

@@ -92,20 +92,20 @@ public final class SpendingReport extends RecordDatabase{
 	 */
 	public final MessageForm getItemView( int option ) {
 		if( getCount() == 0 )
-			return Commands.NO_RECORDS_HELP;
+			return Commands.noRecordsHelp;
 		switch( option ) {
 			case 0x01:
 			case 0x03:
 			case 0x04:
 				daySpan = LedgerController.getLedger().getDaySpan();
 				if( daySpan == 0 )
-					return Commands.NO_TOTAL_HELP;
+					return Commands.noDaySpanHelp;
 			break;
 			case 0x05:
 			case 0x06:
 				transactionCount = LedgerController.getLedger().countTransactions();
 				if( transactionCount == 0 )
-					return Commands.NO_RECORDS_HELP;
+					return Commands.noRecordsHelp;
 			break;
 		}
 		return null;

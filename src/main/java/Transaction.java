@@ -530,9 +530,9 @@ public final class Transaction extends RecordDatabase
    */
   public final MessageForm getItemView(int id)
   {
-    if(getCount() == 0) return Commands.noEntriesHelp;
+    if(getCount() == 0) return Commands.noRecordsHelp;
     if((id >= 2) && (id <= 3) && (originalAmount == 0)) return Commands.noAmountHelp;
-    if((id >= 4) && (id <= 5) && (getCount() < 1)) return Commands.noEntriesHelp;
+    if((id >= 4) && (id <= 5) && (getCount() < 1)) return Commands.noRecordsHelp;
     return null;
   }
 

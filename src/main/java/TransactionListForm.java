@@ -33,7 +33,7 @@ public final class TransactionListForm extends RecordListScreen
     // Only index 0 has a command; other indexes return null.
     switch(index)
     {
-      case 0: return Commands.open;
+      case 0: return Commands.reconcileCommand;
     }
     return null;
   }
