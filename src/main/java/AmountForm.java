@@ -18,8 +18,8 @@ public final class AmountForm extends DataForm
 
   public final void refreshView()
   {
-    setValueOf(decimalField, Settings.getCurrencyRecord().getCode());
-    setValueOf(groupField, Settings.getCurrencyRecord().getSymbol());
+    setValueOf(decimalField, Settings.getCurrencyRecord().getDecimalSeparator());
+    setValueOf(groupField, Settings.getCurrencyRecord().getGroupSeparator());
   }
 
   // one character each, and not the same one
@@ -31,7 +31,7 @@ public final class AmountForm extends DataForm
       showHelp(Commands.invalidEntryAlert);
       return false;
     }
-    Settings.getCurrencyRecord().setSymbolAndCode(group.charAt(0), decimal.charAt(0));
+    Settings.getCurrencyRecord().setSeparators(group.charAt(0), decimal.charAt(0));
     return true;
   }
 

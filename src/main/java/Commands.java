@@ -36,7 +36,7 @@ public final class Commands
   public static final Command zoomOutCommand = new Command("Zoom out", Command.SCREEN, 3);
 
   // prefills a new transaction's amount around the decimal character
-  public static final String separator = "0";
+  public static final String zeroDigit = "0";
 
   public static Image accountLabel, categoryLabel, payeeLabel, currencyLabel, synchronizeLabel,
     calculatorLabel, passwordLabel, aboutLabel, selectedIcon;
@@ -81,13 +81,13 @@ public final class Commands
   }
 
   // decimal character of a new currencies store
-  public static char nextCode()
+  public static char nextDecimalSeparator()
   {
     return ',';
   }
 
   // grouping character of a new currencies store
-  public static char nextSymbol()
+  public static char nextGroupSeparator()
   {
     return '.';
   }

@@ -91,15 +91,15 @@ public final class Currency extends NamedRecord
     // becomes "005".
     for (buffer = new StringBuffer(Integer.toString(value)); buffer.length() <= decimals; buffer.insert(0, '0'));
     int position = buffer.length() - decimals;
-    // getCode() marks the decimal position. For example, 1234567 with two decimals gives "12345" +
-    // code + "67".
-    buffer.insert(position, record.getCode());
+    // The decimal separator marks the decimal position. For example, 1234567 with two decimals gives
+    // "12345" + decimal separator + "67".
+    buffer.insert(position, record.getDecimalSeparator());
     position -= 3;
     if (position <= 0)
       return buffer;
-    char c = record.symbol;
-    // A group symbol goes in every three digits from the right, giving "12" + symbol + "345" +
-    // code + "67". An integer part of three digits or fewer gets none.
+    char c = record.groupSeparator;
+    // A group separator goes in every three digits from the right, giving "12" + group + "345" +
+    // decimal + "67". An integer part of three digits or fewer gets none.
     for (; position > 0; position -= 3)
       buffer.insert(position, c);
     return buffer;
@@ -123,7 +123,7 @@ public final class Currency extends NamedRecord
       buffer = formatGrouped(-value, decimals);
     }
     // Negatives appear in parentheses after the currency prefix, so -150 gives the prefix, then
-    // "(1" + code + "50)".
+    // "(1" + decimal separator + "50)".
     if (i == 0)
       buffer.insert(0, '(').append(')');
     buffer.insert(0, prefix);

@@ -7,24 +7,24 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class CurrencyRecord extends RecordDatabase
 {
-  private char code;
-  public char symbol;
+  private char decimalSeparator;
+  public char groupSeparator;
   private byte version;
   private Currency imposedCurrency;
 
   public CurrencyRecord(String id) throws RecordStoreException
   {
     super(id, new Currency());
-    // Zero characters after loading mean no header was stored, so new symbol, code and version are
+    // Zero characters after loading mean no header was stored, so new separators and version are
     // set.
-    if(code == '\0' || symbol == '\0')
-    { // Creates new currency symbol and code information if here
-      code = Commands.nextCode();
-      symbol = Commands.nextSymbol();
+    if(decimalSeparator == '\0' || groupSeparator == '\0')
+    { // Creates new currency separator information if here
+      decimalSeparator = Commands.nextDecimalSeparator();
+      groupSeparator = Commands.nextGroupSeparator();
       version = 1;
-      // The number parser has to use the current symbol and code, so it is updated whenever they
+      // The number parser has to use the current separators, so it is updated whenever they
       // are set or loaded.
-      NumberParser.setSeparators(symbol, code);
+      NumberParser.setSeparators(groupSeparator, decimalSeparator);
     }
     Settings.setCurrencyRecord(this);
   }
@@ -48,43 +48,43 @@ public final class CurrencyRecord extends RecordDatabase
     return ret;
   }
 
-  public String getSymbol()
+  public String getGroupSeparator()
   {
-    return symbol + "";
+    return groupSeparator + "";
   }
   
-  public String getCode()
+  public String getDecimalSeparator()
   {
-    return code + "";
+    return decimalSeparator + "";
   }
 
-  public void setSymbolAndCode(char symb, char cod)
+  public void setSeparators(char group, char decimal)
   {
     // Nothing changes, so the header is not marked dirty.
-    if(symbol == symb && code == cod)return;
-    code = cod;
-    symbol = symb;
+    if(groupSeparator == group && decimalSeparator == decimal)return;
+    decimalSeparator = decimal;
+    groupSeparator = group;
     headerChanged = true;
-    NumberParser.setSeparators(symbol, code);
+    NumberParser.setSeparators(groupSeparator, decimalSeparator);
   }
 
   public void readFrom(DataInputStream in) throws IOException
   {
     super.readFrom(in);
-    code = in.readChar();
-    symbol = in.readChar();
+    decimalSeparator = in.readChar();
+    groupSeparator = in.readChar();
     version = in.readByte();
-    NumberParser.setSeparators(symbol, code);
+    NumberParser.setSeparators(groupSeparator, decimalSeparator);
   }
 
   /**
-   * Must write in the same order readFrom reads: base data, code, symbol, version.
+   * Must write in the same order readFrom reads: base data, decimal and group separators, version.
    */
   public void writeTo(DataOutputStream out) throws IOException
   {
     super.writeTo(out);
-    out.writeChar(code);
-    out.writeChar(symbol);
+    out.writeChar(decimalSeparator);
+    out.writeChar(groupSeparator);
     out.writeByte(version);
   }
 

@@ -178,7 +178,7 @@ public final class TransactionForm extends DataForm
 		}
 		amountField.setLabel( "Amount " + rate.toString() );
 		setValueOf( amountField, null );
-    amountField.setString( Commands.separator + Settings.getCurrencyRecord().getCode() + Commands.separator);
+    amountField.setString( Commands.zeroDigit + Settings.getCurrencyRecord().getDecimalSeparator() + Commands.zeroDigit);
 	 	setValueOf( nameField, "" );
 		// Payee may still hold transfer choices from an earlier edit, so the normal payee list is
 		// restored.
