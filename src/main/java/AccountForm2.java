@@ -66,8 +66,8 @@ public final class AccountForm2 extends DataForm
     setValueOf(balanceItem, Currency.formatInCurrency(account.balance,
      account.getCurrency()).toString());
     setValueOf(currencyField, account.getCurrency());
-    setValueOf(contactField, account.category);
-    setValueOf(telephoneField, account.note);
+    setValueOf(contactField, account.contactName);
+    setValueOf(telephoneField, account.telephone);
   }
 
   public NamedRecord findSelected()

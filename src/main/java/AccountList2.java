@@ -153,7 +153,7 @@ public final class AccountList2 extends RecordDatabase {
   
   /**
    * The comparison ignores case. Stopping at the first greater name assumes the accounts are
-   * ordered by payee name.
+   * ordered by account name.
    */
   public final boolean isNameTaken(Transaction except, String name) {
     int count = getCount();
@@ -161,7 +161,7 @@ public final class AccountList2 extends RecordDatabase {
       Transaction other;
       if (except != (other = getAccount(i))) {
         int diff;
-        if ((diff = other.payee.toLowerCase().compareTo(name.toLowerCase())) == 0)
+        if ((diff = other.accountName.toLowerCase().compareTo(name.toLowerCase())) == 0)
           return true; 
         if (diff > 0)
           return false; 
@@ -229,7 +229,7 @@ public final class AccountList2 extends RecordDatabase {
       switch (sortOrder) {
         case 0:
           currentTrAccountCount = currAnalysis.getCount();
-          result.addElement(new ChartRow(currAnalysis.payee, currentTrAccountCount, (new StringBuffer()).append(currentTrAccountCount).append(' ').append(currAnalysis).toString()));
+          result.addElement(new ChartRow(currAnalysis.accountName, currentTrAccountCount, (new StringBuffer()).append(currentTrAccountCount).append(' ').append(currAnalysis).toString()));
           break;
         case 1:
           if ((currentTrAccountCount = currAnalysis.getCount()) == 0)
@@ -238,22 +238,22 @@ public final class AccountList2 extends RecordDatabase {
           // Accounts with no transactions or a mean of 0 get no row.
           if ((currentTrAccountAmount = (currAnalysis.balance - currAnalysis.originalAmount) / currentTrAccountCount) == 0)
             break; 
-          result.addElement(new ChartRow(currAnalysis.payee, currentTrAccountAmount, 
+          result.addElement(new ChartRow(currAnalysis.accountName, currentTrAccountAmount, 
                 Currency.formatInCurrency(currentTrAccountAmount, currAnalysis.getCurrency()).append(' ').append(currAnalysis).toString()));
           break;
         case 2:
           currentTrAccountAmount = currAnalysis.originalAmount;
-          result.addElement(new ChartRow(currAnalysis.payee, currentTrAccountAmount, 
+          result.addElement(new ChartRow(currAnalysis.accountName, currentTrAccountAmount, 
                 Currency.formatInCurrency(currentTrAccountAmount, currAnalysis.getCurrency()).append(' ').append(currAnalysis).toString()));
           break;
         case 3:
           currentTrAccountAmount = currAnalysis.balance;
-          result.addElement(new ChartRow(currAnalysis.payee, currentTrAccountAmount, 
+          result.addElement(new ChartRow(currAnalysis.accountName, currentTrAccountAmount, 
                 Currency.formatInCurrency(currentTrAccountAmount, currAnalysis.getCurrency()).append(' ').append(currAnalysis).toString()));
           break;
         case 4:
           currentTrAccountAmount = currAnalysis.balance - currAnalysis.originalAmount;
-          result.addElement(new ChartRow(currAnalysis.payee, currentTrAccountAmount, 
+          result.addElement(new ChartRow(currAnalysis.accountName, currentTrAccountAmount, 
                 Currency.formatInCurrency(currentTrAccountAmount, currAnalysis.getCurrency()).append(' ').append(currAnalysis).toString()));
           break;
         case 5:

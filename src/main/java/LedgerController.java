@@ -36,6 +36,6 @@ public final class LedgerController extends RecordRef {
 	
 	public final void writeText(TextWriter writer, boolean preview) throws IOException {
 		Transaction account;
-		writer.writeField((account = getAccount()) == null ? "Not Defined " : account.payee);
+		writer.writeField((account = getAccount()) == null ? "Not Defined " : account.accountName);
 	}
 }

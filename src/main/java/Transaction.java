@@ -18,9 +18,9 @@ public final class Transaction extends RecordDatabase
    */
   public int balance;
   public int originalAmount;
-  public String payee;
-  public String category;
-  public String note;
+  public String accountName;
+  public String contactName;
+  public String telephone;
   private Settings currency;									// settings of this account
   private Date date;
   private static int nextId;
@@ -48,26 +48,26 @@ public final class Transaction extends RecordDatabase
     currency = new Settings();
   }
 
-  public Transaction(String payee, int amount, Currency currency, String category, String note) throws RecordStoreException
+  public Transaction(String accountName, int amount, Currency currency, String contactName, String telephone) throws RecordStoreException
   {
     super(new StringBuffer("a").append(Integer.toString(nextId)).toString(), new Transaction2());
     date = new Date(System.currentTimeMillis());
     index = nextId++;
     this.currency = new Settings();
     this.currency.setCurrency(currency);
-    this.payee = payee;
+    this.accountName = accountName;
     balance = amount;
     originalAmount = amount;
-    this.category = category;
-    this.note = note;
+    this.contactName = contactName;
+    this.telephone = telephone;
     headerChanged = true;
     load();
   }
 
-  public final void update(String payee, int originalAmount, Currency newCurrency, String category, String note)
+  public final void update(String accountName, int originalAmount, Currency newCurrency, String contactName, String telephone)
   {
     boolean currencyChanged = currency.getCurrency() != newCurrency;
-    this.payee = payee;
+    this.accountName = accountName;
     AccountList2 counters = LedgerController.getLedger();
     // The old balance is removed from the ledger in the old currency before setCurrency. The new
     // balance is then added in the new currency, so this order must be kept.
@@ -78,8 +78,8 @@ public final class Transaction extends RecordDatabase
     // with balance 700 gives balance 900.
     balance += originalAmount - this.originalAmount;
     this.originalAmount = originalAmount;
-    this.category = category;
-    this.note = note;
+    this.contactName = contactName;
+    this.telephone = telephone;
     counters.addToBalance(Currency.convertToDefault(balance, currency.getCurrency()));
     if(currencyChanged)
     {
@@ -239,11 +239,11 @@ public final class Transaction extends RecordDatabase
 
   public final String toString()
   {
-    return payee;
+    return accountName;
   }
 
   /**
-   * Field order must match writeTo: currency, originalAmount, payee, date, category, note.
+   * Field order must match writeTo: currency, originalAmount, accountName, date, contactName, telephone.
    */
   public final void readFrom(DataInputStream in) throws IOException
   {
@@ -252,13 +252,13 @@ public final class Transaction extends RecordDatabase
     currency.readState(in);
     originalAmount = in.readInt();
     balance = originalAmount;
-    payee = in.readUTF();
+    accountName = in.readUTF();
     date = new Date();
     // The date is stored as whole days since the epoch. For example 19000 gives 19000 * 86400000
     // ms, and writeTo drops the time of day.
     date.setTime(in.readInt() * 86400000L);
-    category = in.readUTF();
-    note = in.readUTF();
+    contactName = in.readUTF();
+    telephone = in.readUTF();
   }
 
   public final void writeTo(DataOutputStream out) throws IOException
@@ -266,10 +266,10 @@ public final class Transaction extends RecordDatabase
     super.writeTo(out);
     currency.writeState(out);
     out.writeInt(originalAmount);
-    out.writeUTF(payee);
+    out.writeUTF(accountName);
     out.writeInt((int)(date.getTime() / 86400000L));
-    out.writeUTF(category);
-    out.writeUTF(note);
+    out.writeUTF(contactName);
+    out.writeUTF(telephone);
   }
 
   /**
@@ -297,10 +297,10 @@ public final class Transaction extends RecordDatabase
     try
     {
       currency.readFromText(rr);
-      payee = rr.readString(20);
+      accountName = rr.readString(20);
       originalAmount = rr.readInt();
-      category = rr.readString(20);
-      note = rr.readString(15);
+      contactName = rr.readString(20);
+      telephone = rr.readString(15);
       date = rr.readDate();
     }
     catch(IOException ioe)
@@ -320,10 +320,10 @@ public final class Transaction extends RecordDatabase
   public final void saveTo(TextWriter tw, boolean deep) throws IOException
   {
     currency.writeText(tw, deep);
-    tw.writeField(payee);
+    tw.writeField(accountName);
     tw.writeInt(originalAmount);
-    tw.writeField(category);
-    tw.writeField(note);
+    tw.writeField(contactName);
+    tw.writeField(telephone);
     tw.writeDate(date);
   }
 
@@ -347,12 +347,12 @@ public final class Transaction extends RecordDatabase
   }
 
   /**
-   * Case-insensitive order by payee.
+   * Case-insensitive order by account name.
    */
   public final int compareByName(NamedRecord other)
   {
-    String name1 = payee.toLowerCase();
-    String name2 = ((Transaction)other).payee.toLowerCase();
+    String name1 = accountName.toLowerCase();
+    String name2 = ((Transaction)other).accountName.toLowerCase();
     return name1.compareTo(name2);
   }
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Command;
 
 /**
- * Lists the records of one transaction, one row per record, built once in the constructor.
+ * Lists the transactions of one account, one row per transaction, built once in the constructor.
  */
 public final class TransactionListForm extends RecordListScreen
 {
@@ -19,8 +19,8 @@ public final class TransactionListForm extends RecordListScreen
 
   public final void refresh()
   {
-    // The title is the formatted balance in the account currency, a space, then the payee.
-    setTitle(Currency.formatInCurrency(transaction.balance, transaction.getCurrency()).append(' ').append(transaction.payee).toString());
+    // The title is the formatted balance in the account currency, a space, then the account name.
+    setTitle(Currency.formatInCurrency(transaction.balance, transaction.getCurrency()).append(' ').append(transaction.accountName).toString());
   }
 
   public final Activatable createSubScreen()
