@@ -24,8 +24,8 @@ public final class AccountForm2 extends DataForm
     addItem(statusGroup, new Field((byte) 4));
     addItem(initialAmountField, new Field((byte) 2));
     addItem(balanceItem, new Field((byte) -1));
-    Object[] paramsError = {Settings.getCurrencyRecord(), Services.getCurrencyList()};
-    addItem(currencyField, new Field((byte) 3, paramsError));
+    Object[] extras = {Settings.getCurrencyRecord(), Services.getCurrencyList()};
+    addItem(currencyField, new Field((byte) 3, extras));
     addItem(contactField, new Field((byte) 0));
     addItem(telephoneField, new Field((byte) 0));
   }

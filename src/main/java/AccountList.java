@@ -5,8 +5,8 @@ public final class AccountList extends RecordListScreen
 { public ClearDataForm accountMenu;
 	public AccountForm accountForm;
 	
-	public AccountList( Activatable parent, String strng )
-	{ super( parent, LedgerController.getLedger(), null, strng );
+	public AccountList( Activatable parent, String help )
+	{ super( parent, LedgerController.getLedger(), null, help );
 	  accountForm = new AccountForm( getDisplay(), this );
 	  setPageCommandEnabled( false );
 	}

@@ -35,14 +35,14 @@ public final class BudgetRecordList extends RecordDatabase {
 	 * setTotal(50) fails (remaining -10), setTotal(80) leaves 20.
 	 */
 	public final boolean setTotal( int number) {
-		int avaible = remaining - total + number;
+		int available = remaining - total + number;
 		if( number < 0 ) {
-			if( avaible > 0 )
+			if( available > 0 )
 				return false;
-		} else if( avaible < 0 ){
+		} else if( available < 0 ){
 			return false;
 		}
-		remaining = avaible;
+		remaining = available;
 		total = number;
 		return true;
 	}

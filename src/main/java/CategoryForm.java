@@ -38,8 +38,8 @@ public final class CategoryForm extends DataForm
     addItem(periodGroup, new Field((byte) 4));
     addItem(amountField, new Field((byte) 2));
     addItem(previewItem, new Field((byte) -1));
-    Object[] paramsNumPick = {AppState.getRoot(), Services.getPrintService()};
-    addItem(mainCategoryField, new Field((byte) 3, paramsNumPick));
+    Object[] extras = {AppState.getRoot(), Services.getPrintService()};
+    addItem(mainCategoryField, new Field((byte) 3, extras));
     addItem(memoField, new Field((byte) 0));
   }
 

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Command;
  */
 public final class CategoryList extends RecordListScreen
 {
-	public CategoryList( Activatable parent, String strng )
-	{ super( parent, StoreRecordRef.getSharedStore(), "Category ", strng );
+	public CategoryList( Activatable parent, String help )
+	{ super( parent, StoreRecordRef.getSharedStore(), "Category ", help );
 	}
 
 	public final Command getCommand( int position )

@@ -10,8 +10,8 @@ public final class CurrencyForm2 extends DataForm {
 		// The symbol is limited to three characters.
 		nameField.setMaxSize(3);
 		rateField = new TextField("Exchange rate respect 1 unit of default currency", "", 200, TextField.ANY);
-		Object[] reg = { new Integer( 4 ) };
-		addItem( rateField, new Field( (byte) 2, reg ));
+		Object[] extras = { new Integer( 4 ) };
+		addItem( rateField, new Field( (byte) 2, extras ));
 	}
 
 	public final void reload() {

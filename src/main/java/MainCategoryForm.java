@@ -2,7 +2,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextField;
 
 public final class MainCategoryForm extends DataForm
-{ private TextField nameField2 = new TextField( "Memo", "", 20, TextField.ANY );
+{ private TextField memoField = new TextField( "Memo", "", 20, TextField.ANY );
 	private ChoiceGroup typeGroup = new ChoiceGroup( "Category Type", ChoiceGroup.POPUP );
 
 	public MainCategoryForm( Activatable parent )
@@ -13,19 +13,19 @@ public final class MainCategoryForm extends DataForm
 		// The type goes to the top, above the inherited name field, and the memo is appended at
 		// the end.
 		insertItem( 0, typeGroup, new Field( (byte) 4 ) );
-		addItem( nameField2, new Field( (byte) 0 ) );
+		addItem( memoField, new Field( (byte) 0 ) );
 	}
 
 	public final void reload()
 	{ setValueOf( nameField, "" );
-		setValueOf( nameField2, "" );
+		setValueOf( memoField, "" );
 		setNumber( typeGroup, 0 );
 	}
 
 	public final void loadItem( NamedRecord ref )
 	{ MainCategory rec = (MainCategory) ref;
 		setValueOf( nameField, rec.toString() );
-		setValueOf( nameField2, rec.memo );
+		setValueOf( memoField, rec.memo );
 		// Index 0 is Expense and 1 is Income, matching the append order above.
 		setNumber( typeGroup, rec.type );
 	}
@@ -34,7 +34,7 @@ public final class MainCategoryForm extends DataForm
 	{ String s = getStringValue( nameField );
 	  // An empty name yields null, so nothing is saved.
 	  if ( s.equals( "" ) ) return null;
-	  return new MainCategory( s, getStringValue( nameField2 ), getIntValue( typeGroup ) );
+	  return new MainCategory( s, getStringValue( memoField ), getIntValue( typeGroup ) );
 	}
 
 	public final NamedRecord findItem( NamedRecord editedRef ) { return findSelected(); }

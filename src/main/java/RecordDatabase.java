@@ -301,14 +301,14 @@ public final NamedRecord findById(int id) {
 
 //returns the index of passed record, or -1
 
-    public final int indexOfRecord(NamedRecord lesson) {
-        if (lesson == null) {
+    public final int indexOfRecord(NamedRecord record) {
+        if (record == null) {
             return -1;
         }
         int size = records.size();
         for (int i = 0; i < size; i++) {
             int compareValue;
-            if ((compareValue = lesson.compareByName(getRecord(i))) == 0) {
+            if ((compareValue = record.compareByName(getRecord(i))) == 0) {
                 return i;
             }
             if (compareValue < 0) {
@@ -596,7 +596,7 @@ public final NamedRecord findById(int id) {
             if (store == null) {
                 store = RecordStore.openRecordStore(name, true);
             }
-            DataInputStream implode = null;
+            DataInputStream input = null;
             RecordEnumeration ite;
             boolean changesMade = false;
             ite = store.enumerateRecords(null, null, false);
@@ -613,9 +613,9 @@ if ((currentId = ite.nextRecordId()) == 1) {
                         store.deleteRecord(currentId);
                         continue;
                     }
-                    implode = new DataInputStream(new ByteArrayInputStream(recordData));
-                    (rec = factory.createIn(this)).readFrom(implode);
-                    if (implode.available() > 0) {
+                    input = new DataInputStream(new ByteArrayInputStream(recordData));
+                    (rec = factory.createIn(this)).readFrom(input);
+                    if (input.available() > 0) {
 //unread data left, the record must be rewritten
                         changesMade = true;
                         rec.modified = true;

@@ -38,8 +38,8 @@ public final class TransactionForm extends DataForm
   private static Object [] defaultRateArgs =
   { new Integer( 4 ) };
 
-	public TransactionForm( Activatable parent, Transaction ref, String strng )
-	{ super( parent, ref, "Transaction", strng );
+	public TransactionForm( Activatable parent, Transaction ref, String help )
+	{ super( parent, ref, "Transaction", help );
 	  nameField.setLabel ( "Memo" );
 	  nameField.setMaxSize ( 20 );
 	  dateField = new DateField( "Date", DateField.DATE );
