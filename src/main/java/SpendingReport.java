@@ -3,8 +3,8 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * The categories store (Transaction3 records), reported as kind 1. Most chart options divide by totals that
- * getItemView stores first.
+ * The categories store (Transaction3 records), reported as kind 1. Most chart options divide by
+ * totals that getItemView stores first.
  */
 public final class SpendingReport extends RecordDatabase{
 	private int positiveSum, negativeSum, daySpan, transactionCount;
